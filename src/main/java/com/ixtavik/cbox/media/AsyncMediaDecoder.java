@@ -1,0 +1,7 @@
+package com.ixtavik.cbox.media;
+
+/**
+ * Has no fields or methods.
+ */
+public class AsyncMediaDecoder {
+}

@@ -1,0 +1,13 @@
+package com.quatalio.airserver.event;
+
+import events.BaseEvent2;
+
+import androidx.annotation.Keep;
+
+/**
+ * Carries just the client id taken from the stream-started callback.
+ */
+@Keep
+public class onStreamStartedApEvent extends BaseEvent2 {
+
+}

@@ -1,0 +1,18 @@
+package com.quatalio.astros_server.beamOp.event;
+
+import com.quatalio.astros_server.beamOp.ContentId;
+
+public class ClientConnectedEvent extends BaseEvent {
+    public String name;
+
+    public String name() {
+        return name;
+    }
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public ClientConnectedEvent(ContentId contentId) {
+        super(contentId);
+    }
+}
