@@ -14,95 +14,95 @@ public class AirplayBridge {
     }
 
     /**
-     * The named static methods pass their arguments unchanged to the receiver-side class of the
-     * same name; nothing is checked, cached or converted here.
+     * The named static methods pass their arguments unchanged to the receiver-side class;
+     * nothing is checked, cached or converted here.
      */
     public static void stopStream(long streamId) {
-        com.velderex.receiver.airplay.AirPlayBridge.stopStream(streamId);
+        com.velderex.receiver.airplay.AirPlayBridge.removeSession(streamId);
     }
 
     public static float getLevel(long streamId) {
-        return com.velderex.receiver.airplay.AirPlayBridge.getLevel(streamId);
+        return com.velderex.receiver.airplay.AirPlayBridge.getSessionLevel(streamId);
     }
 
     public static void flushBuffers() {
-        com.velderex.receiver.airplay.AirPlayBridge.flushBuffers();
+        com.velderex.receiver.airplay.AirPlayBridge.notifyHidePasscodeUI();
     }
 
     public static float getPosition(long streamId) {
-        return com.velderex.receiver.airplay.AirPlayBridge.getPosition(streamId);
+        return com.velderex.receiver.airplay.AirPlayBridge.getSessionVolume(streamId);
     }
 
     public static void sendMessage(String message) {
-        com.velderex.receiver.airplay.AirPlayBridge.sendMessage(message);
+        com.velderex.receiver.airplay.AirPlayBridge.notifyAlbumChanged(message);
     }
 
     public static void setVolume(long streamId, float volume) {
-        com.velderex.receiver.airplay.AirPlayBridge.setVolume(streamId, volume);
+        com.velderex.receiver.airplay.AirPlayBridge.setSessionVolume(streamId, volume);
     }
 
     public static void setState(long streamId, int state) {
-        com.velderex.receiver.airplay.AirPlayBridge.setState(streamId, state);
+        com.velderex.receiver.airplay.AirPlayBridge.notifySetRate(streamId, state);
     }
 
     public static void closeSession(long streamId) {
-        com.velderex.receiver.airplay.AirPlayBridge.closeSession(streamId);
+        com.velderex.receiver.airplay.AirPlayBridge.notifyStop(streamId);
     }
 
     public static void setRate(long streamId, float rate) {
-        com.velderex.receiver.airplay.AirPlayBridge.setRate(streamId, rate);
+        com.velderex.receiver.airplay.AirPlayBridge.notifySeekPosition(streamId, rate);
     }
 
     public static void sendData(byte[] data) {
-        com.velderex.receiver.airplay.AirPlayBridge.sendData(data);
+        com.velderex.receiver.airplay.AirPlayBridge.notifyAlbumThumb(data);
     }
 
     public static void setRegion(long streamId, int left, int top, int right, int bottom) {
-        com.velderex.receiver.airplay.AirPlayBridge.setRegion(streamId, left, top, right, bottom);
+        com.velderex.receiver.airplay.AirPlayBridge.notifyScreenVideoSize(streamId, left, top, right, bottom);
     }
 
     public static void startPlayback(long streamId, String url, float startPos, String uuid, String clientSession) {
-        com.velderex.receiver.airplay.AirPlayBridge.startPlayback(streamId, url, startPos, uuid, clientSession);
+        com.velderex.receiver.airplay.AirPlayBridge.notifyPlayVideo(streamId, url, startPos, uuid, clientSession);
     }
 
     public static void registerName(String deviceName) {
-        com.velderex.receiver.airplay.AirPlayBridge.registerName(deviceName);
+        com.velderex.receiver.airplay.AirPlayBridge.notifyArtistChanged(deviceName);
     }
 
     public static void removeItem(String key) {
-        com.velderex.receiver.airplay.AirPlayBridge.removeItem(key);
+        com.velderex.receiver.airplay.AirPlayBridge.notifyTitleChanged(key);
     }
 
     public static void loadFile(String path) {
-        com.velderex.receiver.airplay.AirPlayBridge.loadFile(path);
+        com.velderex.receiver.airplay.AirPlayBridge.notifyShowPasscodeUI(path);
     }
 
     public static void setHeader(long streamId, String key, String value) {
-        com.velderex.receiver.airplay.AirPlayBridge.setHeader(streamId, key, value);
+        com.velderex.receiver.airplay.AirPlayBridge.startVideoSession(streamId, key, value);
     }
 
     public static void enableOption(boolean enabled, String key) {
-        com.velderex.receiver.airplay.AirPlayBridge.enableOption(enabled, key);
+        com.velderex.receiver.airplay.AirPlayBridge.notifyScreenRecordEnded(enabled, key);
     }
 
     public static boolean matchesPair(String address, String host) {
-        return com.velderex.receiver.airplay.AirPlayBridge.matchesPair(address, host);
+        return com.velderex.receiver.airplay.AirPlayBridge.acceptSession(address, host);
     }
 
     public static void putAttribute(long streamId, String key, String value) {
-        com.velderex.receiver.airplay.AirPlayBridge.putAttribute(streamId, key, value);
+        com.velderex.receiver.airplay.AirPlayBridge.notifyScreenSessionStarted(streamId, key, value);
     }
 
     public static void pauseSession(long streamId) {
-        com.velderex.receiver.airplay.AirPlayBridge.pauseSession(streamId);
+        com.velderex.receiver.airplay.AirPlayBridge.notifyScreenSessionEnded(streamId);
     }
 
     public static void addAttribute(long streamId, String key, String value) {
-        com.velderex.receiver.airplay.AirPlayBridge.addAttribute(streamId, key, value);
+        com.velderex.receiver.airplay.AirPlayBridge.notifyPhotoSessionStarted(streamId, key, value);
     }
 
     public static void resetSession(long streamId) {
-        com.velderex.receiver.airplay.AirPlayBridge.resetSession(streamId);
+        com.velderex.receiver.airplay.AirPlayBridge.notifyPhotoSessionEnded(streamId);
     }
 
     /**
@@ -142,7 +142,7 @@ public class AirplayBridge {
     public static native void e(byte[] key);
 
     public static void setProperty(long streamId, String key, String value) {
-        com.velderex.receiver.airplay.AirPlayBridge.setProperty(streamId, key, value);
+        com.velderex.receiver.airplay.AirPlayBridge.notifyShowPhoto(streamId, key, value);
     }
 
     public static native double f();
@@ -154,13 +154,13 @@ public class AirplayBridge {
     public static native void f(int[] codes);
 
     public static void finishSession(long streamId) {
-        com.velderex.receiver.airplay.AirPlayBridge.finishSession(streamId);
+        com.velderex.receiver.airplay.AirPlayBridge.notifySlideshowSessionEnded(streamId);
     }
 
     public static native double g();
 
     public static void endSession() {
-        com.velderex.receiver.airplay.AirPlayBridge.endSession();
+        com.velderex.receiver.airplay.AirPlayBridge.notifyAudioSessionStarted();
     }
 
     public static native int h();
@@ -174,7 +174,7 @@ public class AirplayBridge {
     public static native void h(boolean debugMode);
 
     public static void initPlayer() {
-        com.velderex.receiver.airplay.AirPlayBridge.initPlayer();
+        com.velderex.receiver.airplay.AirPlayBridge.notifyAudioSessionEnded();
     }
 
     /**
@@ -219,7 +219,7 @@ public class AirplayBridge {
     public static native void id(boolean enabled);
 
     public static void setAttribute(long streamId, String key, String value) {
-        com.velderex.receiver.airplay.AirPlayBridge.setAttribute(streamId, key, value);
+        com.velderex.receiver.airplay.AirPlayBridge.notifySlideshowSessionStarted(streamId, key, value);
     }
 
     /**
@@ -233,14 +233,14 @@ public class AirplayBridge {
     public static native void k();
 
     public static float getDuration(long streamId) {
-        return com.velderex.receiver.airplay.AirPlayBridge.getDuration(streamId);
+        return com.velderex.receiver.airplay.AirPlayBridge.getSessionGain(streamId);
     }
 
     public static float getBufferLevel(long streamId) {
-        return com.velderex.receiver.airplay.AirPlayBridge.getBufferLevel(streamId);
+        return com.velderex.receiver.airplay.AirPlayBridge.getSessionOffset(streamId);
     }
 
     public static void setDevice(String deviceName) {
-        com.velderex.receiver.airplay.AirPlayBridge.setDevice(deviceName);
+        com.velderex.receiver.airplay.AirPlayBridge.notifyScreenRecordStarted(deviceName);
     }
 }

@@ -34,46 +34,46 @@ public class CastBridge {
     public static native void i(int[] flags);
 
     public static void setOpacity(long streamId, float opacity) {
-        com.velderex.receiver.cast.CastBridge.setOpacity(streamId, opacity);
+        com.velderex.receiver.cast.CastBridge.setPlatformVolume(streamId, opacity);
     }
 
     public static void flushAll() {
-        com.velderex.receiver.cast.CastBridge.flushAll();
+        com.velderex.receiver.cast.CastBridge.invalidateSystemTime();
     }
 
     public static void pauseStream(long streamId) {
-        com.velderex.receiver.cast.CastBridge.pauseStream(streamId);
+        com.velderex.receiver.cast.CastBridge.stopMirrorApp(streamId);
     }
 
     public static void stopSession(long streamId) {
-        com.velderex.receiver.cast.CastBridge.stopSession(streamId);
+        com.velderex.receiver.cast.CastBridge.stopDmrMedia(streamId);
     }
 
     public static int getCount(long streamId) {
-        return com.velderex.receiver.cast.CastBridge.getCount(streamId);
+        return com.velderex.receiver.cast.CastBridge.shouldUseMirrorMediaCodec(streamId);
     }
 
     public static void closeStream(long streamId) {
-        com.velderex.receiver.cast.CastBridge.closeStream(streamId);
+        com.velderex.receiver.cast.CastBridge.stopDmrApp(streamId);
     }
 
     public static void sendMessage(long streamId, String namespace, String message) {
-        com.velderex.receiver.cast.CastBridge.sendMessage(streamId, namespace, message);
+        com.velderex.receiver.cast.CastBridge.launchMirrorApp(streamId, namespace, message);
     }
 
     public static byte[] transformBytes(byte[] src) {
-        return com.velderex.receiver.cast.CastBridge.transformBytes(src);
+        return com.velderex.receiver.cast.CastBridge.transformCastData(src);
     }
 
     public static void setSpeed(long streamId, float speed) {
-        com.velderex.receiver.cast.CastBridge.setSpeed(streamId, speed);
+        com.velderex.receiver.cast.CastBridge.setDmrVolume(streamId, speed);
     }
 
     /**
      * The time stays a double all the way through; it is never narrowed to float here.
      */
     public static void setTimestamp(long streamId, double time) {
-        com.velderex.receiver.cast.CastBridge.setTimestamp(streamId, time);
+        com.velderex.receiver.cast.CastBridge.seekDmrMedia(streamId, time);
     }
 
     /**
@@ -81,15 +81,15 @@ public class CastBridge {
      * the values still compiles.
      */
     public static void setRegion(long streamId, int value1, int value2, int value3) {
-        com.velderex.receiver.cast.CastBridge.setRegion(streamId, value1, value2, value3);
+        com.velderex.receiver.cast.CastBridge.setMirrorVideoSize(streamId, value1, value2, value3);
     }
 
     public static void setUrl(long streamId, String url) {
-        com.velderex.receiver.cast.CastBridge.setUrl(streamId, url);
+        com.velderex.receiver.cast.CastBridge.stopMediaShellApp(streamId, url);
     }
 
     public static void setEnabled(long streamId, boolean enabled) {
-        com.velderex.receiver.cast.CastBridge.setEnabled(streamId, enabled);
+        com.velderex.receiver.cast.CastBridge.setPlatformMute(streamId, enabled);
     }
 
     /**
@@ -97,11 +97,11 @@ public class CastBridge {
      * by mistake, but their meaning follows position only.
      */
     public static void startSession(long streamId, String url, boolean flag, double time) {
-        com.velderex.receiver.cast.CastBridge.startSession(streamId, url, flag, time);
+        com.velderex.receiver.cast.CastBridge.loadDmrMedia(streamId, url, flag, time);
     }
 
     public static void setHeader(long streamId, String key, String value) {
-        com.velderex.receiver.cast.CastBridge.setHeader(streamId, key, value);
+        com.velderex.receiver.cast.CastBridge.launchDmrApp(streamId, key, value);
     }
 
     /**
@@ -109,45 +109,45 @@ public class CastBridge {
      * value lands where.
      */
     public static void loadMedia(long streamId, String first, String second, String third, String fourth) {
-        com.velderex.receiver.cast.CastBridge.loadMedia(streamId, first, second, third, fourth);
+        com.velderex.receiver.cast.CastBridge.launchMediaShellApp(streamId, first, second, third, fourth);
     }
 
     public static void setMuted(long streamId, boolean muted) {
-        com.velderex.receiver.cast.CastBridge.setMuted(streamId, muted);
+        com.velderex.receiver.cast.CastBridge.setDmrMute(streamId, muted);
     }
 
     /**
      * The result of the receiver-side check is returned as-is.
      */
     public static boolean checkPair(long streamId, String publicKey, String signature) {
-        return com.velderex.receiver.cast.CastBridge.checkPair(streamId, publicKey, signature);
+        return com.velderex.receiver.cast.CastBridge.acceptMirrorSession(streamId, publicKey, signature);
     }
 
     public static String getVersion() {
-        return com.velderex.receiver.cast.CastBridge.getVersion();
+        return com.velderex.receiver.cast.CastBridge.getCastConfig();
     }
 
     public static String getName() {
-        return com.velderex.receiver.cast.CastBridge.getName();
+        return com.velderex.receiver.cast.CastBridge.getProviderConfig();
     }
 
     public static boolean isReady() {
-        return com.velderex.receiver.cast.CastBridge.isReady();
+        return com.velderex.receiver.cast.CastBridge.supportsMediaShell();
     }
 
     public static void resumeStream(long streamId) {
-        com.velderex.receiver.cast.CastBridge.resumeStream(streamId);
+        com.velderex.receiver.cast.CastBridge.pauseDmrMedia(streamId);
     }
 
     public static void resumeSession(long streamId) {
-        com.velderex.receiver.cast.CastBridge.resumeSession(streamId);
+        com.velderex.receiver.cast.CastBridge.playDmrMedia(streamId);
     }
 
     public static double getDuration(long streamId) {
-        return com.velderex.receiver.cast.CastBridge.getDuration(streamId);
+        return com.velderex.receiver.cast.CastBridge.getDmrPosition(streamId);
     }
 
     public static double getBufferLevel(long streamId) {
-        return com.velderex.receiver.cast.CastBridge.getBufferLevel(streamId);
+        return com.velderex.receiver.cast.CastBridge.getDmrDuration(streamId);
     }
 }

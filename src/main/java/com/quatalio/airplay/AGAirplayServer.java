@@ -2,14 +2,14 @@ package com.quatalio.airplay;
 
 import androidx.annotation.Keep;
 
-import com.quatalio.airplay.event.onClientConnectedApEvent;
-import com.quatalio.airplay.event.onClientErrorApEvent;
-import com.quatalio.airplay.event.onClientLoggedInApEvent;
-import com.quatalio.airplay.event.onClientLoggedOutApEvent;
-import com.quatalio.airplay.event.onStreamClosedApEvent;
-import com.quatalio.airplay.event.onStreamOpenedApEvent;
-import com.quatalio.airplay.event.onStreamStartedApEvent;
-import com.quatalio.airplay.event.onStreamStoppedApEvent;
+import com.quatalio.airserver.event.allowClientConnectionApEvent;
+import com.quatalio.airserver.event.onClientErrorApEvent;
+import com.quatalio.airserver.event.onClientLoggedInApEvent;
+import com.quatalio.airserver.event.onClientLoggedOutApEvent;
+import com.quatalio.airserver.event.onStreamClosedApEvent;
+import com.quatalio.airserver.event.onStreamOpenedApEvent;
+import com.quatalio.airserver.event.onStreamStartedApEvent;
+import com.quatalio.airserver.event.onStreamStoppedApEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -64,7 +64,7 @@ public class AGAirplayServer {
     @Keep
     private int onClientConnected() {
         try {
-            var event = new onClientConnectedApEvent();
+            var event = new allowClientConnectionApEvent();
             eventBus.post(event);
             // Wait up to 3 s for a subscriber to supply the result
             event.cv().block(3000);

@@ -154,7 +154,7 @@ public class BOClientHelper {
 					if (newState == 4) {
 						GroupSharingData dev = getDevByUID(uid);
 						synchronized (mCurrentDevMutex) {
-							if (mCurrentDev == null) {
+							if (mCurrentDev == null && dev != null) {
 								mCurrentDev = dev;
 								mCurrentDevUID = dev.getGsid();
 								mCurrentDevName = dev.getDeviceName();

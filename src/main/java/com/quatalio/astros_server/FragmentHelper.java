@@ -827,7 +827,7 @@ public class FragmentHelper {
                         // must be at least 1 here.
                         LayoutXmlParser.Layout layout = fixedLayouts.get(frag.layoutPosition()-1);
                         LayoutXmlParser.Client client = layout.clients.get(0);
-                        updateSingleViewLayout(frag, client, 0);
+                        updateSingleViewLayout(frag, client, frag.layoutPosition());
                     }
                 }
                 break;

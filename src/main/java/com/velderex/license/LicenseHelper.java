@@ -50,15 +50,15 @@ public class LicenseHelper {
             new com.google.android.vending.licensing.AESObfuscator(serviceSalt, context.getPackageName(), deviceId);
         licenseChecker = new PreferenceObfuscator(prefs, policy);
         mainHandler = new Handler(Looper.getMainLooper());
-        LicenseBridge.initialize(appContext);
+        LicenseBridge.l(appContext);
     }
 
     public static String getLicenseKey() {
-        return LicenseBridge.getLicenseKey();
+        return LicenseBridge.k();
     }
 
     public static boolean isReceiverLicensed() {
-        return OemConfig.isNotStore();
+        return OemConfig.isOEM();
     }
 
     public static boolean isUnrestricted() {

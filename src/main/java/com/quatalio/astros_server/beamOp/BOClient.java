@@ -174,10 +174,9 @@ public class BOClient {
     private native int jniSendAudio(int result, long timestamp, byte[] buffer, int size);
 
     /**
-     * width and height are not adjacent in this signature (width, pts, isAVCC, height). Callers
-     * must follow this order exactly, because swapping them still compiles.
+     * type comes first, as in jniSendAudio, then the time stamp, the key-frame flag and the size.
      */
-    private native int jniSendVideo(int width, long pts, boolean isAVCC, int height, int type, byte[] buffer, int size);
+    private native int jniSendVideo(int type, long pts, boolean isKeyFrame, int width, int height, byte[] buffer, int size);
 
     private native void jniSetLogLevel(int logLevel);
 
@@ -332,9 +331,9 @@ public class BOClient {
     }
 
     /**
-     * Parameter order matches jniSendVideo, with height after isAVCC.
+     * Parameter order matches jniSendVideo.
      */
-    public int sendVideo(int width, long pts, boolean isAVCC, int height, int type, byte[] buffer, int size) {
+    public int sendVideo(int type, long pts, boolean isKeyFrame, int width, int height, byte[] buffer, int size) {
         if (context == null) {
             return ErrorCode.eErrorCodeNotInitialized.value();
         }
@@ -342,7 +341,7 @@ public class BOClient {
         ErrorCode.eErrorCodeFault.value();
 
         lock.readLock().lock();
-        int r = jniSendVideo(width, pts, isAVCC, height, type, buffer, size);
+        int r = jniSendVideo(type, pts, isKeyFrame, width, height, buffer, size);
         lock.readLock().unlock();
         return r;
     }

@@ -24,6 +24,7 @@ import com.quatalio.astros_server.chromecast.AGGoogleCastServer;
 import com.quatalio.astros_server.miraair.R;
 import com.quatalio.astros_server.miraair.SPActivity;
 import com.quatalio.astros_server.miraair.service.BOServerService;
+import com.quatalio.astros_server.miraair.service.VCService;
 import com.quatalio.astros_server.miraair.service.IDataHandler;
 import com.quatalio.astros_server.util.EventBusUtils;
 import com.quatalio.astros_server.util.MessageEvent;
@@ -464,7 +465,7 @@ public class BOServer implements IDataHandler {
     }
 
     public void stop() {
-        this.stop();
+        stop("{}");
         running = false;
     }
 
@@ -569,13 +570,13 @@ public class BOServer implements IDataHandler {
 
                 if (streamCid.equals(msg.contentId().cid())) {
                     outputStreamIds.remove(streamId);
-                    inputStreamIds.remove(contentId.csid());
                     layoutPositions.remove(streamId);
                     // Stepping back after a removal keeps the element that moved into slot i from
                     // being skipped.
                     i--;
                 }
             }
+            inputStreamIds.removeIf(id -> ((String) id).startsWith(contentId.csid()));
 
             //recycle client id
             recycleClientId(Integer.valueOf(msg.contentId().cid()));
@@ -764,7 +765,7 @@ public class BOServer implements IDataHandler {
             EventBusUtils.post("StreamClosedEvent", msg);
 
             outputStreamIds.remove(msg.contentId().csid());
-            if (json.optInt("shareType") == Stream.StreamType.ST_INPUT.ordinal()) {
+            if (json.optInt("streamType") == Stream.StreamType.ST_INPUT.ordinal()) {
                 inputStreamIds.remove(contentId.csid());
             }
             layoutPositions.remove(msg.contentId().csid());
@@ -1119,11 +1120,11 @@ public class BOServer implements IDataHandler {
     public native void setVCAvailable(boolean isMicUnmuted, boolean isVidUnmuted, boolean isVidCaptured);
 
     public int startVideoRecording() {
-        return 0;
+        return VCService.actionStartVideoRecording(BOServerService.get());
     }
 
     public void stopVideoRecording() {
-        return;
+        VCService.actionStopVideoRecording(BOServerService.get());
     }
 
     /**
@@ -1256,6 +1257,7 @@ public class BOServer implements IDataHandler {
             ContentId contentId = new ContentId(json.optString("cid"), json.optString("sid"));
             BaseEvent msg = new BaseEvent(contentId);
             msg.setAppType(json.optInt("appType"));
+            msg.setShareType(json.optInt("shareType"));
             EventBusUtils.post("ModMuteStreamEvent", msg);
         } catch (Exception e) {
             Log.e("BOServerJ", "onNativeClientMuted ex:" + e.getMessage());
@@ -1269,6 +1271,7 @@ public class BOServer implements IDataHandler {
             ContentId contentId = new ContentId(json.optString("cid"), json.optString("sid"));
             BaseEvent msg = new BaseEvent(contentId);
             msg.setAppType(json.optInt("appType"));
+            msg.setShareType(json.optInt("shareType"));
             EventBusUtils.post("ModUnmuteStreamEvent", msg);
         } catch (Exception e) {
             Log.e("BOServerJ", "onNativeClientUnmuted ex:" + e.getMessage());

@@ -306,6 +306,8 @@ public class BrowserSharingServer extends WebSocketServer {
                 super.stop();
             }
             started = false;
+            // A WebSocketServer starts only once, so the next get() builds a new one.
+            instance = null;
         } catch (Exception e) {
             Log.e(TAG, "stop ex:" + e.getMessage());
         }

@@ -218,7 +218,7 @@ public class ImageFragment extends BaseFragment {
         playerImageView = (ImageView) rootView.findViewById(R.id.player_imageview);
         playerImageView.setImageResource(R.drawable.audio_icon);
 
-        titleView = (TextView) rootView.findViewById(androidx.media.R.id.title);
+        titleView = (TextView) rootView.findViewById(R.id.title);
         artistView = (TextView) rootView.findViewById(R.id.artist);
         return rootView;
     }

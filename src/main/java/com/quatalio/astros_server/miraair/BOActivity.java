@@ -879,6 +879,10 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
         // bind UI
         mBinding = DataBindingUtil.setContentView(this, R.layout.bo_activity);
         Log.d(TAG, "mBinding: " + mBinding);
+        mIconCameraView = mBinding.vcIconCamera;
+        mIconMicphoneView = mBinding.vcIconMicrophone;
+        mIconMusicView = mBinding.vcIconSpeaker;
+        mIconVcView = mBinding.vcIconLayout;
         final AppInfoModel model = ViewModelProviders.of(this).get(AppInfoModel.class);
         mBinding.setAppInfoModel(model);
         mBinding.getAppInfoModel().getDeviceName().observe(this, aDeviceName -> {

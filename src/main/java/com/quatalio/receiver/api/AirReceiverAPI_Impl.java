@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.Surface;
 import android.widget.Toast;
 
-import bootstrap.LibraryInit;
+import loader.LibraryInit;
 
 import app.log.Logger;
 import app.log.NetUtils;
@@ -201,7 +201,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
 
     private CastBridge.CastCallback castListener = new CastBridge.CastCallback() {
         public boolean onCastSupportMediaShell() {
-            return (OemConfig.isMediaShellSupported()
+            return (OemConfig.useAndroidApps()
                     && AirReceiverAPI_Impl.this.supportMediaShell);
         }
 
@@ -312,14 +312,14 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
         LibraryInit.init();
         LicenseHelper.initLicensing(context);
 
-        if (OemConfig.isVendorBuild() || OemConfig.isPartnerBuild() || OemConfig.isReferenceBuild()) {
+        if (OemConfig.isOEM()) {
             AirPlayBridge.setLogLevel(4);
             CastBridge.setCastEnabled(true);
         }
 
         MdnsRegistrar.setEnabled(true);
 
-        PlayerStub.setEnabled(true);
+        PlayerStub.h(true);
 
         this.context = context.getApplicationContext();
         this.settings = new AppSettings(this.context);
@@ -327,7 +327,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
 
         // Static fields, so a later instance would replace these listeners for all instances.
         AirPlayBridge.listener = airPlayListener;
-        CastBridge.listener = castListener;
+        CastBridge.callback = castListener;
 
         // Runs before any start message so macHex and airTunesMac are ready for the first
         // registration; each start message calls it again, which is a no-op once macResolved is
@@ -428,7 +428,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
                 "8E6C866D",
                 "35708D08",
                 "96084372"};
-        MdnsRegistrar.register(CAST_SERVICE_TYPE, CAST_SERVICE_TYPE, deviceName, castPort, ICAM_CERT_CHAIN, TXTs);
+        MdnsRegistrar.registerService(CAST_SERVICE_TYPE, CAST_SERVICE_TYPE, deviceName, castPort, ICAM_CERT_CHAIN, TXTs);
         return true;
     }
 
@@ -436,7 +436,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
      * Uses the same type string that registerCastService passes as the first argument of register.
      */
     private void unregisterCastService() {
-        MdnsRegistrar.setHostName(CAST_SERVICE_TYPE);
+        MdnsRegistrar.unregisterService(CAST_SERVICE_TYPE);
     }
 
     /**
@@ -456,7 +456,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
             String deviceName = null;
             switch (msg.what) {
                 case MSG_START_AIRPLAY:
-                    if (!OemConfig.isAirPlaySupported()) {
+                    if (!OemConfig.isSupportedDevice()) {
                         Logger.error(TAG, "AirPlay Not Support");
                         return true;
                     }
@@ -479,11 +479,11 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
 
                         AirPlayBridge.findFreePortInRange(context, 7000, 7000);
 
-                        // setSupportedCodes fills this array: index 0 becomes the RAOP port and
+                        // setScreenParams fills this array: index 0 becomes the RAOP port and
                         // index 1 the AirPlay port. Both must be set before the registrations and
                         // notifyAirPlayAddress read them.
                         int[] audioCodes = new int[2];
-                        AirPlayBridge.setSupportedCodes(audioCodes);
+                        AirPlayBridge.setScreenParams(audioCodes);
                         raopPort = audioCodes[0];
                         airPlayPort = audioCodes[1];
 
@@ -504,7 +504,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
                     if (airPlayRunning) {
                         Logger.debug(TAG, "stop airplay!");
 
-                        AirPlayBridge.closeConnection();
+                        AirPlayBridge.stopServer();
 
                         unregisterAirTunesService();
                         unregisterAirPlayService();
@@ -520,7 +520,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
                     }
                     return true;
                 case MSG_START_AIRTUNES:
-                    if (!OemConfig.isAirTunesSupported()) {
+                    if (!OemConfig.isSupportedDevice()) {
                         Logger.error(TAG, "AirTunes Not Support");
                         return true;
                     }
@@ -551,7 +551,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
                     if (airTunesRunning) {
                         Logger.debug(TAG, "stop airtunes!");
 
-                        AirPlayBridge.resetSession();
+                        AirPlayBridge.startServer();
 
                         unregisterAirTunes2Service();
 
@@ -741,7 +741,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
 
     /**
      * Order matters: setRetryCount is called by applyCastMode, applyCastName and applyAirPlayFlag,
-     * and setServiceMode by applyDeviceFlag and applyIdentity. Reordering changes which value is
+     * and setBufferSize by applyDeviceFlag and applyIdentity. Reordering changes which value is
      * passed last.
      */
     private void configureNativeLibs() {
@@ -765,7 +765,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
 
     private void applyPlaybackSetting() {
         try {
-            AirPlayBridge.setRepeat(this.settings.getRepeatMode());
+            AirPlayBridge.setVideoEnabled(this.settings.isUseMediacodec());
         } catch (Throwable ex) {
             Logger.error(TAG, "", ex);
         }
@@ -789,7 +789,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
 
     private void applyRecordingSettings() {
         try {
-            boolean record = this.settings.isRecordEnabled();
+            boolean record = this.settings.isRecord();
             boolean audio = this.settings.isRecordAudio();
             String path = this.settings.getRecordPath();
 
@@ -803,7 +803,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
                 // The Toast duration 1 is Toast.LENGTH_LONG.
                 Toast.makeText(this.context, "invalid record path : " + path, 1).show();
             } else {
-                AirPlayBridge.setDisplayName(record, audio, path);
+                AirPlayBridge.setScreenRecord(record, audio, path);
             }
         } catch (Throwable ex) {
             Logger.error(TAG, "", ex);
@@ -860,11 +860,11 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
             int userHeight = userRes[1];
             int width = Math.min(maxRes[0], userWidth);
             int height = Math.min(maxRes[1], userHeight);
-            if (AirPlayBridge.isPlaying()) {
+            if (AirPlayBridge.isRunning()) {
                 width = Math.min(maxRes[1], width);
                 height = Math.min(maxRes[0], height);
             }
-            AirPlayBridge.setDisplaySize(width, height);
+            AirPlayBridge.setScreenSize(width, height);
         } catch (Throwable ex) {
             Logger.error(TAG, "", ex);
         }
@@ -872,7 +872,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
 
     private void applyDeviceFlag() {
         try {
-            AirPlayBridge.setServiceMode(this.settings.getServiceMode());
+            AirPlayBridge.setBufferSize(this.settings.getServiceMode());
         } catch (Throwable ex) {
             Logger.error(TAG, "", ex);
         }
@@ -880,7 +880,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
 
     private synchronized void applyDeviceName() {
         try {
-            AirPlayBridge.setClientName(this.settings.getAirplayDeviceName());
+            AirPlayBridge.setDeviceName(this.settings.getAirplayDeviceName());
         } catch (Throwable ex) {
             Logger.error(TAG, "", ex);
         }
@@ -892,8 +892,8 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
      */
     private void applyIdentity() {
         try {
-            AirPlayBridge.setServiceMode(this.settings.getAudioLatency());
-            this.settings.setAudioLatency(AirPlayBridge.getState());
+            AirPlayBridge.setBufferSize(this.settings.getAudioLatency());
+            this.settings.setAudioLatency(AirPlayBridge.getPort());
         } catch (Throwable ex) {
             Logger.error(TAG, "", ex);
         }
@@ -901,7 +901,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
 
     private void applyCacheDirectory() {
         try {
-            AirPlayBridge.setAuthVerifyUrl(this.context.getCacheDir().getAbsolutePath());
+            AirPlayBridge.setDeviceId(this.context.getCacheDir().getAbsolutePath());
         } catch (Throwable ex) {
             Logger.error(TAG, "", ex);
         }
@@ -921,7 +921,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
 
         final Map<String, String> TXTs = new HashMap<String, String>();
         TXTs.put("deviceid", this.macAddress);
-        TXTs.put("features", AirPlayBridge.getDeviceName());
+        TXTs.put("features", AirPlayBridge.getVersion());
         TXTs.put("flags", "0x4");
         TXTs.put("model", "AppleTV3,1");
         TXTs.put("pw", "0");
@@ -929,12 +929,12 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
         TXTs.put("srcvers", "211.3");
         TXTs.put("pk", LicenseHelper.getLicenseKey());
 
-        MdnsRegistrar.register(AIRPLAY_SERVICE_TYPE, AIRPLAY_SERVICE_TYPE, deviceName, this.airPlayPort, null, TXTs);
+        MdnsRegistrar.registerService(AIRPLAY_SERVICE_TYPE, AIRPLAY_SERVICE_TYPE, deviceName, this.airPlayPort, null, TXTs);
         return true;
     }
 
     private void unregisterAirPlayService() {
-        MdnsRegistrar.setHostName(AIRPLAY_SERVICE_TYPE);
+        MdnsRegistrar.unregisterService(AIRPLAY_SERVICE_TYPE);
     }
 
     /**
@@ -962,9 +962,9 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
         TXTs.put("rmodel", "AirReceiver3,1");
         TXTs.put("sf", "0x4");
         TXTs.put("pk", LicenseHelper.getLicenseKey());
-        TXTs.put("ft", AirPlayBridge.getDeviceName());
+        TXTs.put("ft", AirPlayBridge.getVersion());
 
-        MdnsRegistrar.register(AIRTUNES_SERVICE_TYPE, AIRTUNES_SERVICE_TYPE,
+        MdnsRegistrar.registerService(AIRTUNES_SERVICE_TYPE, AIRTUNES_SERVICE_TYPE,
                 this.macHex + "@" + deviceName,
                 this.raopPort, null,
                 TXTs);
@@ -972,7 +972,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
     }
 
     private void unregisterAirTunesService() {
-        MdnsRegistrar.setHostName(AIRTUNES_SERVICE_TYPE);
+        MdnsRegistrar.unregisterService(AIRTUNES_SERVICE_TYPE);
     }
 
     /**
@@ -1002,7 +1002,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
         TXTs.put("am", "AirRecever3,1");
         // The first argument is the key later passed to unregisterAirTunes2Service; the second is
         // the advertised type.
-        MdnsRegistrar.register(AIRTUNES_SERVICE_2_TYPE, AIRTUNES_SERVICE_TYPE,
+        MdnsRegistrar.registerService(AIRTUNES_SERVICE_2_TYPE, AIRTUNES_SERVICE_TYPE,
                 this.airTunesMac + "@" + deviceName,
                 this.airTunes2Port, null,
                 TXTs);
@@ -1010,7 +1010,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
     }
 
     private void unregisterAirTunes2Service() {
-        MdnsRegistrar.setHostName(AIRTUNES_SERVICE_2_TYPE);
+        MdnsRegistrar.unregisterService(AIRTUNES_SERVICE_2_TYPE);
     }
 
     /**

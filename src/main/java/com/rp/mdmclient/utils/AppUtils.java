@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 
+import com.blankj.utilcode.util.ImageUtils;
 import com.rp.mdmclient.bean.AppInfo;
 
 import java.io.File;
@@ -191,8 +192,8 @@ public class AppUtils {
                 continue;
             File f = new File(file.getAbsolutePath() + "/" + info.packageName + ".png");
             if (!f.exists()) {
-                Bitmap icon = BitmapUtils.drawableToBitmap(info.loadIcon(pm));
-                byte[] data = BitmapUtils.bitmapToArray(icon);
+                Bitmap icon = ImageUtils.drawable2Bitmap(info.loadIcon(pm));
+                byte[] data = ImageUtils.bitmap2Bytes(icon, Bitmap.CompressFormat.PNG, 100);
                 FileOutputStream os = null;
                 try {
                     os = new FileOutputStream(f);

@@ -80,129 +80,129 @@ public class AirPlayBridge {
     }
 
     public static boolean checkPasscode(String passcode) {
-        return AirplayBridge.checkPasscode(passcode);
+        return AirplayBridge.ic(passcode);
     }
 
     public static void stopSession(long sessionId) {
-        AirplayBridge.stopSession(sessionId);
+        AirplayBridge.e(sessionId);
     }
 
     public static int getPort() {
-        return AirplayBridge.getPort();
+        return AirplayBridge.h();
     }
 
     public static double getAudioPosition() {
-        return AirplayBridge.getAudioPosition();
+        return AirplayBridge.f();
     }
 
     public static double getAudioDuration() {
-        return AirplayBridge.getAudioDuration();
+        return AirplayBridge.g();
     }
 
     public static boolean isRunning() {
-        return AirplayBridge.isRunning();
+        return AirplayBridge.ia();
     }
 
     public static void setFlags(boolean first, boolean second, boolean third) {
-        AirplayBridge.setFlags(first, second, third);
+        AirplayBridge.i(first, second, third);
     }
 
     public static boolean isSessionActive(long sessionId) {
-        return AirplayBridge.isSessionActive(sessionId);
+        return AirplayBridge.ic(sessionId);
     }
 
     public static void setDeviceName(String name) {
-        AirplayBridge.setDeviceName(name);
+        AirplayBridge.e(name);
     }
 
     public static void setDeviceId(String deviceId) {
-        AirplayBridge.setDeviceId(deviceId);
+        AirplayBridge.f(deviceId);
     }
 
     public static void setActiveSession(long sessionId) {
-        AirplayBridge.setActiveSession(sessionId);
+        AirplayBridge.i(sessionId);
     }
 
     public static void setPasscode(String passcode) {
-        AirplayBridge.setPasscode(passcode);
+        AirplayBridge.h(passcode);
     }
 
     public static void setModelName(String model) {
-        AirplayBridge.setModelName(model);
+        AirplayBridge.ib(model);
     }
 
     public static void startServer() {
-        AirplayBridge.startServer();
+        AirplayBridge.j();
     }
 
     public static void stopServer() {
-        AirplayBridge.stopServer();
+        AirplayBridge.k();
     }
 
     public static String getVersion() {
-        return AirplayBridge.getVersion();
+        return AirplayBridge.i();
     }
 
     public static void setAudioEnabled(boolean enabled) {
-        AirplayBridge.setAudioEnabled(enabled);
+        AirplayBridge.e(enabled);
     }
 
     public static void setVideoEnabled(boolean enabled) {
-        AirplayBridge.setVideoEnabled(enabled);
+        AirplayBridge.h(enabled);
     }
 
     public static int processBuffer(int mode, byte[] input, byte[] output) {
-        return AirplayBridge.processBuffer(mode, input, output);
+        return AirplayBridge.i(mode, input, output);
     }
 
     public static void setScreenEnabled(boolean enabled) {
-        AirplayBridge.setScreenEnabled(enabled);
+        AirplayBridge.i(enabled);
     }
 
     public static void setAirTunesEnabled(boolean enabled) {
-        AirplayBridge.setAirTunesEnabled(enabled);
+        AirplayBridge.ia(enabled);
     }
 
     public static void setPhotoEnabled(boolean enabled) {
-        AirplayBridge.setPhotoEnabled(enabled);
+        AirplayBridge.ib(enabled);
     }
 
     public static void setScreenParams(int[] params) {
-        AirplayBridge.setScreenParams(params);
+        AirplayBridge.f(params);
     }
 
     public static void setLoggingEnabled(boolean enabled) {
-        AirplayBridge.setLoggingEnabled(enabled);
+        AirplayBridge.ic(enabled);
     }
 
     public static void setRetryCount(int count) {
-        AirplayBridge.setRetryCount(count);
+        AirplayBridge.e(count);
     }
 
     public static void setBufferSize(int size) {
-        AirplayBridge.setBufferSize(size);
+        AirplayBridge.f(size);
     }
 
     public static String getServiceInfo(boolean first, boolean second) {
-        return AirplayBridge.getServiceInfo(first, second);
+        return AirplayBridge.ic(first, second);
     }
 
     public static void setEncryptionKey(byte[] key) {
-        AirplayBridge.setEncryptionKey(key);
+        AirplayBridge.e(key);
     }
 
     public static void seekTo(long sessionId, float position) {
-        AirplayBridge.seekTo(sessionId, position);
+        AirplayBridge.h(sessionId, position);
     }
 
     public static void setSessionCapabilities(long sessionId, boolean option1, boolean option2, boolean option3,
             boolean option4, boolean option5, boolean option6, boolean option7, boolean option8, boolean option9) {
-        AirplayBridge.setSessionCapabilities(sessionId, option1, option2, option3, option4, option5, option6, option7,
+        AirplayBridge.e(sessionId, option1, option2, option3, option4, option5, option6, option7,
                 option8, option9);
     }
 
     public static void setLogLevel(int level) {
-        AirplayBridge.setLogLevel(level);
+        AirplayBridge.h(level);
     }
 
     // Ending or stopping a session clears its stored gain and level; stopping also clears the offset.
@@ -216,35 +216,35 @@ public class AirPlayBridge {
             setSessionGain(sessionId, 0.0f);
             setSessionLevel(sessionId, 0.0f);
         }
-        AirplayBridge.setPlaybackState(sessionId, state, flag);
+        AirplayBridge.e(sessionId, state, flag);
     }
 
     public static void setPasswordEnabled(boolean enabled) {
-        AirplayBridge.setPasswordEnabled(enabled);
+        AirplayBridge.id(enabled);
     }
 
     public static void setSurface(long sessionId, Surface surface) {
-        AirplayBridge.setSurface(sessionId, surface);
+        AirplayBridge.e(sessionId, surface);
     }
 
     public static void setVideoQuality(int quality) {
-        AirplayBridge.setVideoQuality(quality);
+        AirplayBridge.ic(quality);
     }
 
     public static void setScreenRecord(boolean first, boolean second, String path) {
-        AirplayBridge.setScreenRecord(first, second, path);
+        AirplayBridge.e(first, second, path);
     }
 
     public static void setScreenSize(int width, int height) {
-        AirplayBridge.setScreenSize(width, height);
+        AirplayBridge.e(width, height);
     }
 
     public static int findFreePort(Context context, int port) {
-        return AirplayBridge.findFreePort(context, port);
+        return AirplayBridge.j(context, port);
     }
 
     public static int findFreePortInRange(Context context, int start, int end) {
-        return AirplayBridge.findFreePortInRange(context, start, end);
+        return AirplayBridge.e(context, start, end);
     }
 
     // Reads the matching session's level but always reports the fixed value 0.5.

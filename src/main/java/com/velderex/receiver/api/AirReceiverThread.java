@@ -19,7 +19,7 @@ import com.velderex.receiver.cast.CastBridge;
 import com.velderex.receiver.mdns.MdnsRegistrar;
 import app.nativebridge.AirplayBridge;
 import app.nativebridge.PlayerStub;
-import nativelib.LibraryInit;
+import loader.LibraryInit;
 import app.log.Logger;
 import app.log.NetUtils;
 

@@ -23,12 +23,12 @@ public class ActivationThread extends HandlerThread {
     @Override public boolean handleMessage(Message message) {
       try {
         switch (message.what) {
-          // Runs onActivated first, then ends the whole process when OemConfig.matchesDevice() is
+          // Runs onActivated first, then ends the whole process when OemConfig.isSupportedDevice() is
           // false. Every message is reported as handled.
           case MSG_CHECK_ACTIVATION:
             onActivated();
-            if (!OemConfig.matchesDevice()) {
-              Log.e("x", "!!!AirReceiver OEM Version For " + OemConfig.getDeviceName() + " Invalid!!!");
+            if (!OemConfig.isSupportedDevice()) {
+              Log.e("x", "!!!AirReceiver OEM Version For " + OemConfig.getDeviceIdentifier() + " Invalid!!!");
               System.exit(-1);
             }
         }

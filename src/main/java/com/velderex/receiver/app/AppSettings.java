@@ -132,6 +132,17 @@ public class AppSettings {
 		}
 	}
 
+	/**
+	 * The AirPlay flag and service mode passed to the receiver; nothing stores them, so they read 0.
+	 */
+	public int getAirplayFlag() {
+		return preferences.getInt(AIRPLAY_FLAG_KEY, 0);
+	}
+
+	public int getServiceMode() {
+		return preferences.getInt(AIRPLAY_SERVICE_MODE_KEY, 0);
+	}
+
 	public void setAutoStart(boolean value) {
 		// This literal must stay equal to AUTO_START_KEY, as isAutoStart uses the same string.
 		final String key = "airreceiver_automatically_start";
@@ -662,7 +673,7 @@ public void setIgnoreVersion(int version) {
 	public int getAudioLatency() {
 		// The same AirPlayBridge value is used when nothing is stored and when the stored string
 		// does not parse.
-		final String defaultValue = "" + AirPlayBridge.getState();
+		final String defaultValue = "" + AirPlayBridge.getPort();
 		String audioLatency = preferences.getString(AIRTUNES_AUDIO_LATENCY_KEY, defaultValue);
 
 		try {
@@ -670,7 +681,7 @@ public void setIgnoreVersion(int version) {
 		} catch (Throwable ignored) {
 		}
 
-		return AirPlayBridge.getState();
+		return AirPlayBridge.getPort();
 	}
 
 	public void setAudioLatency(int value) {
@@ -700,7 +711,7 @@ public void setIgnoreVersion(int version) {
 			}
 		}
 		
-		if (OemConfig.isNotStore()) {
+		if (OemConfig.isOEM()) {
 			final InetAddress address = NetUtils.getLocalAddress();
 			String ip = address != null ? address.getHostAddress() : null;
 			final String name;
@@ -736,6 +747,8 @@ public void setIgnoreVersion(int version) {
 	public static final String AIRPLAY_DEVICE_NAME_KEY = "airplay_setting_device_name";
 	public static final String AIRPLAY_PASSWORD_KEY = "airplay_setting_password";
 	public static final String AIRPLAY_SEC_MODE_KEY = "airplay_setting_sec_mode";
+	public static final String AIRPLAY_FLAG_KEY = "airplay_setting_flag";
+	public static final String AIRPLAY_SERVICE_MODE_KEY = "airplay_setting_service_mode";
 	
 	public static final String BOMB_TIME_KEY = "bomb_settings_time_key";
 

@@ -69,7 +69,7 @@ public class BleAdvertiserUtils {
           // manufacturer ID, and the buffer becomes the payload.
           manData = new byte[8];
 
-          companyID = AirPlayBridge.processAuthRequest(port, addr, manData);
+          companyID = AirPlayBridge.processBuffer(port, addr, manData);
 
           AdvertiseData data = new AdvertiseData.Builder().addManufacturerData(companyID, manData)
               .setIncludeDeviceName(false)

@@ -441,6 +441,19 @@ public class OemConfig {
 		return false;
 	}
 
+	// BLE advertising of the AirPlay service needs the LE advertiser (API 21)
+	public static boolean isBleAdvertiseSupported() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+	}
+
+	public static boolean isToastDisabled() {
+		return false;
+	}
+
+	public static boolean allowsNewConnections() {
+		return true;
+	}
+
 	/**
 	 * Device checks
 	 */

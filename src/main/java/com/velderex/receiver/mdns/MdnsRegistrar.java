@@ -3,11 +3,11 @@ package com.velderex.receiver.mdns;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.init.LibraryInit;
+import loader.LibraryInit;
 
 import app.log.NetUtils;
 
-import app.nativebridge.MdnsBridge;
+import app.nativebridge.ReceiverNative;
 
 import java.net.InetAddress;
 import java.util.Map;
@@ -72,7 +72,7 @@ public class MdnsRegistrar {
 				}
 			}
 		}
-		MdnsBridge.f(name, type, domain, port, data, values);
+		ReceiverNative.f(name, type, domain, port, data, values);
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class MdnsRegistrar {
 	}
 
 	public synchronized static void unregisterService(String sequence) {
-		MdnsBridge.f(sequence);
+		ReceiverNative.f(sequence);
 	}
 
 	/**
@@ -99,11 +99,11 @@ public class MdnsRegistrar {
 		if (refCount <= 0) {
 			return;
 		}
-		MdnsBridge.fff();
+		ReceiverNative.fff();
 	}
 
 	public static void setEnabled(boolean action) {
-		MdnsBridge.f(action);
+		ReceiverNative.f(action);
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class MdnsRegistrar {
 	 * bypasses the counting in acquire and release.
 	 */
 	public static void stop() {
-		MdnsBridge.f();
+		ReceiverNative.f();
 	}
 
 	/**
@@ -123,10 +123,10 @@ public class MdnsRegistrar {
 		if (inetAddress != null) {
 			ip = inetAddress.getHostAddress().replace('.', '-');
 		}
-		MdnsBridge.f(context, ip);
+		ReceiverNative.f(context, ip);
 	}
 
 	public static void reset() {
-		MdnsBridge.ff();
+		ReceiverNative.ff();
 	}
 }

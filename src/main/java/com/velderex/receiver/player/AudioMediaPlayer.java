@@ -240,7 +240,7 @@ public class AudioMediaPlayer implements Player {
             softPlayer.setVolume(volume, volume);
             softPlayer.prepareAsync();
             playerState = PREPARING;
-        } catch (IOException | IllegalArgumentException ex) {
+        } catch (IllegalArgumentException ex) {
         	Log.w("AudioMediaPlayer", "Unable to open content: " + dataSource, ex);
         	// No fallback is left here, so the failure reaches errorListener with state ERROR.
         	softErrorListener.onError(softPlayer, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);

@@ -6,7 +6,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.PowerManager;
 
-import com.velderex.receiver.player.PlayerUtils.Logger;
+import app.log.Logger;
 
 /**
  * Adapts android.media.MediaPlayer to the Player interface and forwards its events with this

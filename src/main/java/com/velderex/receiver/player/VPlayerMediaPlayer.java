@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.os.PowerManager;
 
-import com.velderex.receiver.player.PlayerUtils.Logger;
+import app.log.Logger;
 
 import com.velderex.vplayer.MediaPlayer;
 

@@ -107,22 +107,25 @@ public class BOBroadcastReceiver extends BroadcastReceiver {
                 Util.setWebModeratorMode(true);
                 BOServer.get().sendClientModeratorState(); //진행자 모드 상태 전송
                 BOServerService.get().setMuteAll(true); //진행자 모드가 되면 전체 음소거
+                FragmentHelper.get().muteAll(true);
                 break;
             case "com.quatalio.astros_server.miraair.MODERATOR_MODE_OFF":
                 Util.setWebModeratorMode(false);
                 BOServer.get().sendClientModeratorState(); //진행자 모드 상태 전송
                 break;
             case "com.quatalio.astros_server.miraair.REMOTE_VIEW_ON":
-                EventBusUtils.post("EnableRemoteViewEvent", false);
+                EventBusUtils.post("EnableRemoteViewEvent", true);
                 break;
             case "com.quatalio.astros_server.miraair.REMOTE_VIEW_OFF":
-                EventBusUtils.post("DisableRemoteViewEvent", false);
+                EventBusUtils.post("EnableRemoteViewEvent", false);
                 break;
             case "com.quatalio.astros_server.miraair.WEB_MOD_ALL_MUTE":
                 BOServerService.get().setMuteAll(true);
+                FragmentHelper.get().muteAll(true);
                 break;
             case "com.quatalio.astros_server.miraair.WEB_MOD_ALL_UNMUTE":
                 BOServerService.get().setMuteAll(false);
+                FragmentHelper.get().muteAll(false);
                 break;
             case "com.quatalio.astros_server.miraair.CONNECTION_INFO_ON":
                 EventBusUtils.post("ConnectionInfoEvent", true);

@@ -12,6 +12,7 @@ import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
@@ -564,6 +565,8 @@ public class BOServerService extends Service implements DisplayManager.DisplayLi
         if (getResources().getBoolean(R.bool.supportGooglecast) && SPHelper.get().hasGooglecastService())
             AGGoogleCastServer.get().start();
 
+        BrowserSharingServer.get().start();
+
         if (SPHelper.get().allowSaveLog()) {
             Log.i(TAG, "start save log");
             // Logging starts through the bus, so onSaveLogEvent runs on the main thread.
@@ -597,6 +600,7 @@ public class BOServerService extends Service implements DisplayManager.DisplayLi
             AirplayServer.get().stop();
         if (getResources().getBoolean(R.bool.supportGooglecast) && SPHelper.get().hasGooglecastService())
             AGGoogleCastServer.get().stop();
+        BrowserSharingServer.get().stop();
         EventBusUtils.unregister(this);
         unregisterReceiver(broadcastReceiver);
         DisplayManager displayService = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
@@ -808,7 +812,7 @@ public class BOServerService extends Service implements DisplayManager.DisplayLi
             return;
         }
 
-        File dirFile = new File("/sdcard/ASTROS/LOG/");
+        File dirFile = new File(Environment.getExternalStorageDirectory(), "ASTROS/LOG/");
         if (!dirFile.exists()) {
             dirFile.mkdirs();
         }

@@ -17,7 +17,7 @@ import com.yanzhenjie.andserver.http.multipart.MultipartRequest;
 import java.util.Map;
 
 /**
- * Adapter-built handler that forwards a matched request to the host's index() and returns no
+ * Adapter-built handler that forwards a matched request to the host's redirectToHttps() and returns no
  * payload.
  */
 public final class HttpPageControllerIndexHandler extends MappingHandler {
@@ -47,7 +47,7 @@ public final class HttpPageControllerIndexHandler extends MappingHandler {
         if (method.allowBody())
             httpRequest.getBody();
         Map<String, String> pathVariable = getPathVariable(path);
-        ((WebService.HttpsRedirect) host).index();
+        ((WebService.HttpsRedirect) host).redirectToHttps();
         return new ObjectView(true, null);
     }
 }

@@ -26,8 +26,8 @@ import com.quatalio.astros_server.miraair.service.pod.serial.UsbSerialDevice;
 import com.quatalio.astros_server.miraair.service.pod.serial.UsbSerialInterface;
 import com.quatalio.astros_server.miraair.service.util.Md5Utils;
 import com.quatalio.astros_server.miraair.service.util.NetworkUtils;
-import com.quatalio.astros_server.miraair.service.util.SysPropUtil;
-import com.quatalio.astros_server.miraair.service.util.Util;
+import com.quatalio.astros_server.util.SysPropUtil;
+import com.quatalio.astros_server.util.Util;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -365,14 +365,14 @@ public class PodPairAndUpdateService extends Service {
 
         String firmwareInfo = "";
 
-        if (Util.getWifiStatus(getApplicationContext()) == 1 && !PodPairAndUpdateService.this.isEthernetUp()) {
+        if (Util.getWifiStatus() == 1 && !PodPairAndUpdateService.this.isEthernetUp()) {
             Log.i("NetworkCheck", "Now is intranet!");
             return "";
         }
         Log.i("NetworkCheck", "Now is internet!");
 
         String firmwareList = "";
-        String otaServerUrl = "https://pod-ota.example/released/pod_fw.json";  // OTA server
+        String otaServerUrl = SysPropUtil.get("persist.pod.ota_url", "https://pod-ota.example/released/pod_fw.json");  // OTA server
         try {
             URL url = new URL(otaServerUrl);
 
@@ -494,7 +494,7 @@ public class PodPairAndUpdateService extends Service {
         Log.i(TAG, "Run pair process");
         // Send pairing Intent to inform UI update
         Intent pairingIntent = new Intent();
-        pairingIntent.setAction("com.quatalio.astros_server.POD_PAIRING");
+        pairingIntent.setAction("com.quatalio.astros_server.miraair.POD_PAIRING");
 
         JSONObject jsonObj = NetworkUtils.getPodPairingInfo(PodPairAndUpdateService.this, "0.0.0.0");
 
@@ -527,7 +527,7 @@ public class PodPairAndUpdateService extends Service {
                 boolean bSend = this.sendReqCmd((short) 1101, strData);
                 if (!bSend) {
                     Log.i(TAG, "pair request failed");
-                    pairingIntent.setAction("com.quatalio.astros_server.POD_PAIRING_FAIL");
+                    pairingIntent.setAction("com.quatalio.astros_server.miraair.POD_PAIRING_FAIL");
                     this.sendBroadcast(pairingIntent);
                     return;
                 }
@@ -547,23 +547,23 @@ public class PodPairAndUpdateService extends Service {
                 try {
                     Thread.sleep(500);
                 } catch (Exception e) {
-                    pairingIntent.setAction("com.quatalio.astros_server.POD_PAIRING_FAIL");
+                    pairingIntent.setAction("com.quatalio.astros_server.miraair.POD_PAIRING_FAIL");
                     this.sendBroadcast(pairingIntent);
                     e.printStackTrace();
                 }
             }
 
             if (intraHotspotName.isEmpty() || targetIP.isEmpty()) {
-                pairingIntent.setAction("com.quatalio.astros_server.POD_PAIRING_FAIL");
+                pairingIntent.setAction("com.quatalio.astros_server.miraair.POD_PAIRING_FAIL");
             } else if ((mPodCmdVersion != POD_CMD_STAT.OLD_POD_CMD) && (mPodPairResponse != 1)) {
-                pairingIntent.setAction("com.quatalio.astros_server.POD_PAIRING_FAIL");
+                pairingIntent.setAction("com.quatalio.astros_server.miraair.POD_PAIRING_FAIL");
             } else {
-                pairingIntent.setAction("com.quatalio.astros_server.POD_PAIRING_FINISH");
+                pairingIntent.setAction("com.quatalio.astros_server.miraair.POD_PAIRING_FINISH");
             }
             this.sendBroadcast(pairingIntent);
         } catch (Exception e) {
             Log.d(TAG, "AstrosPod is failed");
-            pairingIntent.setAction("com.quatalio.astros_server.POD_PAIRING_FAIL");
+            pairingIntent.setAction("com.quatalio.astros_server.miraair.POD_PAIRING_FAIL");
             this.sendBroadcast(pairingIntent);
         }
 
@@ -714,20 +714,20 @@ public class PodPairAndUpdateService extends Service {
                     timeout++;
                 } else if (response == UPDATE_STAT.OTA_SUCCESS) {
                     Log.i(TAG, "success updating. !!!");
-                    updateIntent.setAction("com.quatalio.astros_server.POD_UPDATE_FINISH");
+                    updateIntent.setAction("com.quatalio.astros_server.miraair.POD_UPDATE_FINISH");
                     this.sendBroadcast(updateIntent);
                     mPodUpdateResponse = UPDATE_STAT.STAT_IDLE;
                     return true;
                 } else if (response == UPDATE_STAT.OTA_FAILED) {
                     Log.d(TAG, "failed to update POD");
-                    updateIntent.setAction("com.quatalio.astros_server.POD_UPDATE_FAILED");
+                    updateIntent.setAction("com.quatalio.astros_server.miraair.POD_UPDATE_FAILED");
                     this.sendBroadcast(updateIntent);
                     mPodUpdateResponse = UPDATE_STAT.STAT_IDLE;
                     break;
                 }
                 if (timeout == 120) {
                     Log.d(TAG, "timeout: failed to get pod's update result");
-                    updateIntent.setAction("com.quatalio.astros_server.POD_UPDATE_FAILED");
+                    updateIntent.setAction("com.quatalio.astros_server.miraair.POD_UPDATE_FAILED");
                     this.sendBroadcast(updateIntent);
                     mPodUpdateResponse = UPDATE_STAT.STAT_IDLE;
                     break;
@@ -761,13 +761,13 @@ public class PodPairAndUpdateService extends Service {
 
         // Inform broadcast receiver of pod updating
         Intent updateIntent = new Intent();
-        updateIntent.setAction("com.quatalio.astros_server.POD_UPDATE");
+        updateIntent.setAction("com.quatalio.astros_server.miraair.POD_UPDATE");
         this.sendBroadcast(updateIntent);
 
         // Check if it should re-download firmware
         String firmwareUrl = getFirmwareUrl(mAstrosPodProduct);
         Uri downloadSrcUri = Uri.parse(firmwareUrl);
-        String filename = "/data/media/0/Android/data/com.quatalio.podpair/files/Download/"
+        String filename = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/"
                 + "podOta" + "/" + "update_ota.img" + mAstrosPodProduct;
         File fwFile = new File(filename);
         boolean bReDownload = false;
@@ -796,7 +796,7 @@ public class PodPairAndUpdateService extends Service {
             Log.e(TAG, "Download Pod OTA image file fail!!!");
             sendReqCmd((short)1211);
             // Inform progress UI for downloading fail.
-            updateIntent.setAction("com.quatalio.astros_server.POD_UPDATE_FAILED");
+            updateIntent.setAction("com.quatalio.astros_server.miraair.POD_UPDATE_FAILED");
             this.sendBroadcast(updateIntent);
             return false;
         }
@@ -808,7 +808,7 @@ public class PodPairAndUpdateService extends Service {
             Log.e(TAG, "Download Pod OTA image file fail!!!");
             sendReqCmd((short)1221);
             // Inform progress UI for downloading fail.
-            updateIntent.setAction("com.quatalio.astros_server.POD_UPDATE_FAILED");
+            updateIntent.setAction("com.quatalio.astros_server.miraair.POD_UPDATE_FAILED");
             this.sendBroadcast(updateIntent);
             return false;
         }
@@ -830,7 +830,7 @@ public class PodPairAndUpdateService extends Service {
             Log.e(TAG, "Copy Pod OTA image file fail!!!");
             sendReqCmd((short)1231);
             // Inform progress UI for copying fail.
-            updateIntent.setAction("com.quatalio.astros_server.POD_UPDATE_FAILED");
+            updateIntent.setAction("com.quatalio.astros_server.miraair.POD_UPDATE_FAILED");
             this.sendBroadcast(updateIntent);
             return false;
         }
@@ -866,7 +866,7 @@ public class PodPairAndUpdateService extends Service {
                     }
                     if (timeout == 60) {
                         Log.d(TAG, "timeout: failed to get pod's ack");
-                        updateIntent.setAction("com.quatalio.astros_server.POD_UPDATE_FAILED");
+                        updateIntent.setAction("com.quatalio.astros_server.miraair.POD_UPDATE_FAILED");
                         this.sendBroadcast(updateIntent);
                         mPodUpdateResponse = UPDATE_STAT.OTA_FAILED;
                         break;

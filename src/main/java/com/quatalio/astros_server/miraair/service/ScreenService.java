@@ -226,10 +226,8 @@ public class ScreenService extends Service {
                     outputBuffer.get(outData);
                 }
 
-                // The same array goes to the client and to dataHandler. Both calls run while
-                // encoderLock is held, so a slow receiver delays the stop sequence.
-                BOClient.get().sendVideo(0, header.timestamp, header.iFrame, header.width, header.height, outData, header.dataSize);
-                dataHandler.onDataReady(header, outData);
+                // This runs while encoderLock is held, so a slow receiver delays the stop sequence.
+                sendVideo(header, outData);
             }
 
             videoEncoder.releaseOutputBuffer(index, false);
@@ -435,17 +433,16 @@ public class ScreenService extends Service {
 
     private void logScreenMetrics()
     {
-        Configuration config = ScreenService.get().getResources().getConfiguration();
+        Configuration config = getResources().getConfiguration();
         Log.i(LOG_TAG, "configuration = " + config);
         densityDpi = config.densityDpi;
 
         DisplayMetrics metrics = new DisplayMetrics();
-        BOActivity.get().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+        ((DisplayManager) getSystemService(Context.DISPLAY_SERVICE)).getDisplay(Display.DEFAULT_DISPLAY).getRealMetrics(metrics);
         int realWidth = metrics.widthPixels;
         int realHeight = metrics.heightPixels;
 
         // The first line logs the fixed capture size, and the second logs the real display size.
-        // Both require BOActivity.get() to be non-null.
         String realSizeStr = width + "x" + height;
         Log.i(LOG_TAG, "findRealSize, DisplayMetrics = " + realSizeStr + ", densityDpi:" + densityDpi);
 
@@ -527,12 +524,16 @@ public class ScreenService extends Service {
         // a running media-projection foreground service before a projection can be obtained.
         Util.startForeground(this, getClass().getSimpleName(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
 
-        instance = this;
+        // ScreenProjectionService runs this same code for remote view; get() stays the
+        // group-sharing service that BOClient drives.
+        if (getClass() == ScreenService.class) {
+            instance = this;
+        }
 
         // get the projection manager
         projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 
-        dataHandler = BOActivity.get();
+        dataHandler = dataHandler();
 
     }
 
@@ -579,7 +580,7 @@ public class ScreenService extends Service {
                     Log.d("BundleContent", String.format("Key: %s, Value: %s", key, value));
                 }
 
-                handleStart(bundle);
+                handleStart(bundle, aIntent.getIntExtra(EXTRA_REMOTE_VIEW_COUNT, 0));
             }
         }
         else if (ACTION_STOP.equals(action)) {
@@ -619,7 +620,7 @@ public class ScreenService extends Service {
     }
 
     private void handleStop() {
-
+        stopScreenSharing();
     }
 
     private void handleKeyFrame() {
@@ -638,7 +639,7 @@ public class ScreenService extends Service {
         BOClient.get().updateDeviceList();
     }
 
-    private void handleStart(Bundle aBundle) {
+    private void handleStart(Bundle aBundle, int aRemoteViewCount) {
         Log.d(LOG_TAG, "handleActionStart");
 
         Intent intent = (Intent) aBundle.getParcelable("KEY_SCREEN_CAPTURE_INTENT");
@@ -651,16 +652,15 @@ public class ScreenService extends Service {
         }
 
         if(dataHandler == null){
-            dataHandler = BOActivity.get();
+            dataHandler = dataHandler();
         }
 
         if (mediaProjection != null) {
             Log.i(LOG_TAG, "Media projection is beginning");
-            // The capture loop starts at 19 fps, so frameIntervalMs is 1000 / 19 = 52 ms by
-            // integer division. The encoder stays configured for 15 fps, and only the draw loop's
-            // pacing changes.
-            fpsValue = 9 * 2 + 1; // 开始阶段设定为19fps
-            frameIntervalMs = 1000 / fpsValue;
+            // The capture loop starts at the pace for the remote-view count (19 fps, 52 ms, when
+            // there is none, as for group sharing). The encoder stays configured for 15 fps, and
+            // only the draw loop's pacing changes.
+            changeFPS(aRemoteViewCount);
             startScreenSharing();
         } else {
             Log.w(LOG_TAG, "Media Projection is null");
@@ -835,6 +835,19 @@ public class ScreenService extends Service {
         encoderLock.unlock();
     }
 
+    /**
+     * The sink of the encoded frames. Group sharing sends each frame to the box it shares with,
+     * and to dataHandler. ScreenProjectionService replaces both for remote view.
+     */
+    protected void sendVideo(IDataHandler.VideoHeader header, byte[] data) {
+        BOClient.get().sendVideo(0, header.timestamp, header.iFrame, header.width, header.height, data, header.dataSize);
+        dataHandler.onDataReady(header, data);
+    }
+
+    protected IDataHandler dataHandler() {
+        return BOActivity.get();
+    }
+
     private void requestKeyFrame(){
         if(videoEncoder == null){
             return;
@@ -914,7 +927,9 @@ public class ScreenService extends Service {
 
             // The virtual display renders into the SurfaceTexture-backed surface. Each frame is
             // then redrawn by drawTask onto the encoder surface at the paced rate. It uses the
-            // fixed 1920x1080 size, which matches the buffer size set above.
+            // fixed 1920x1080 size, which matches the buffer size set above. Android 14 makes no
+            // virtual display for a projection that has no callback registered.
+            mediaProjection.registerCallback(new MediaProjection.Callback() { }, handler);
             virtualDisplay = mediaProjection.createVirtualDisplay(
                     "QuatalioClientScreenCapture",
                     width,

@@ -13,15 +13,16 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
+import com.blankj.utilcode.util.NetworkUtils;
 import com.quatalio.astros_server.miraair.R;
 import com.quatalio.astros_server.miraair.service.util.JsonUtils;
-import com.quatalio.astros_server.miraair.service.util.NetworkUtils;
-import com.quatalio.astros_server.miraair.service.util.SysPropUtil;
-import com.quatalio.astros_server.miraair.service.util.Util;
+import com.quatalio.astros_server.util.SysPropUtil;
+import com.quatalio.astros_server.util.Util;
 import com.quatalio.astros_server.miraair.service.web.ReturnData;
 import com.yanzhenjie.andserver.AndServer;
 import com.yanzhenjie.andserver.Server;
 import com.yanzhenjie.andserver.error.BasicException;
+import com.yanzhenjie.andserver.error.HttpException;
 import com.yanzhenjie.andserver.framework.ExceptionResolver;
 import com.yanzhenjie.andserver.framework.body.JsonBody;
 import com.yanzhenjie.andserver.http.HttpRequest;
@@ -111,6 +112,7 @@ public class WebService extends Service {
 
     public boolean httpsRunning = false;
     public boolean httpRunning = false;
+    public boolean destroyed = false;
 
     public SSLContext sslContext = null;
 
@@ -163,6 +165,7 @@ public class WebService extends Service {
                         public void onStopped() {
                             Log.d("Web","Https Server stopped!");
                             httpsRunning = false;
+                            if (destroyed) return;
                             try {
                                 Thread.sleep(2000);
                                 startServers(); // 启动 Web 服务
@@ -175,6 +178,7 @@ public class WebService extends Service {
                         public void onException(Exception e) {
                             Log.e("Web", "Https Server Exception! " + e.toString());
                             httpsRunning = false;
+                            if (destroyed) return;
                             try {
                                 Thread.sleep(2000);
                                 startServers(); // 启动 Web 服务
@@ -203,6 +207,7 @@ public class WebService extends Service {
                         public void onStopped() {
                             Log.d("Web", "Http Server stopped!");
                             httpRunning = false;
+                            if (destroyed) return;
                             try {
                                 Thread.sleep(2000);
                                 startServers(); // 启动 Web 服务
@@ -215,6 +220,7 @@ public class WebService extends Service {
                         public void onException(Exception e) {
                             Log.d("Web", "Http Server Exception! " + e.toString());
                             httpRunning = false;
+                            if (destroyed) return;
                             try {
                                 Thread.sleep(2000);
                                 startServers(); // 启动 Web 服务
@@ -353,6 +359,7 @@ public class WebService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         // 服务停止时停止Web服务器
         httpsServer.shutdown();
         httpServer.shutdown();
@@ -411,16 +418,16 @@ public class WebService extends Service {
             String ip = Util.getEthIp();
 
             // 如果使用以太网，需要检测有无网络以及能否获取到 IP 地址
-            if (ip == null || ip.isEmpty() || !Util.isEthConnect(AppContext.getApplicationContext())) {
+            if (ip == null || ip.isEmpty() || !Util.isEthConnect()) {
                 // 获取 Wi-Fi 连接状况
-                int wifiState = Util.getWifiStatus(AppContext.getApplicationContext());
+                int wifiState = Util.getWifiStatus();
                 if(wifiState == 1){
                     // 获取无线模块 IP 地址
                     ip = Util.getWiFiIp();
                 } else if (wifiState == 2) {
-                    boolean wifiConnected = NetworkUtils.isWifiConnected(AppContext.getApplicationContext());
+                    boolean wifiConnected = NetworkUtils.isWifiConnected();
                     if (wifiConnected) {
-                        ip = NetworkUtils.getIpAddressByWifi(AppContext.getApplicationContext());
+                        ip = NetworkUtils.getIpAddressByWifi();
                     } else {
                         ip = "0";
                     }
@@ -440,8 +447,8 @@ public class WebService extends Service {
         public void onResolve(HttpRequest request, HttpResponse response, Throwable e) {
             e.printStackTrace();
             int statusCode = 500;
-            if (e instanceof BasicException) {
-                statusCode = ((BasicException) e).getStatusCode();
+            if (e instanceof HttpException) {
+                statusCode = ((HttpException) e).getStatusCode();
             }
             response.setStatus(statusCode);
              if (response.getStatus() == 301) {

@@ -1,7 +1,7 @@
 package com.quatalio.astros_server.miraair.service.web;
 
 import com.quatalio.astros_server.miraair.service.util.JsonUtils;
-import com.yanzhenjie.andserver.error.BasicException;
+import com.yanzhenjie.andserver.error.HttpException;
 import com.yanzhenjie.andserver.framework.ExceptionResolver;
 import com.yanzhenjie.andserver.framework.body.JsonBody;
 import com.yanzhenjie.andserver.http.HttpRequest;
@@ -18,8 +18,8 @@ public class AppExceptionResolver implements ExceptionResolver {
 
         // Framework exceptions keep their own HTTP status, and any other throwable becomes 500;
         // both then get the failed JSON body.
-        if (e instanceof BasicException) {
-            response.setStatus(((BasicException) e).getStatusCode());
+        if (e instanceof HttpException) {
+            response.setStatus(((HttpException) e).getStatusCode());
         } else if (e instanceof ApiException) {
             ApiException apiException = (ApiException) e;
             // API errors travel in the JSON body rather than the HTTP status, so the reply is 200
