@@ -40,11 +40,13 @@ public final class Pod {
     private static final List<byte[]> received = new CopyOnWriteArrayList<>();
     private static final Map<Integer, Integer> answers = new ConcurrentHashMap<>();
     private static final BlockingQueue<byte[]> toHost = new LinkedBlockingQueue<>();
+    private static volatile int plugs;
 
     private Pod() {
     }
 
     public static void reset() {
+        plugs++;
         received.clear();
         answers.clear();
         toHost.clear();
@@ -82,6 +84,8 @@ public final class Pod {
         data.setEndpoints(new Parcelable[]{new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0),
                 new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0)});
         UsbInterface storage = new UsbInterface(2, 0, "Storage", UsbConstants.USB_CLASS_MASS_STORAGE, 6, 80);
+        storage.setEndpoints(new Parcelable[]{new UsbEndpoint(0x82, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0),
+                new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0)});
         UsbConfiguration config = new UsbConfiguration(1, "pod", 0x80, 250);
         config.setInterfaces(massStorage ? new Parcelable[]{control, data, storage} : new Parcelable[]{control, data});
         UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1d6b, 0x0104, 0, 0, 0, "Astros",
@@ -119,8 +123,17 @@ public final class Pod {
         }
     }
 
-    static byte[] toHost(int timeoutMs) {
+    static int plugs() {
+        return plugs;
+    }
+
+    /** A connection opened before the last reset belongs to a pod that is gone: it gets nothing. */
+    static byte[] toHost(int plug, int timeoutMs) {
         try {
+            if (plug != plugs) {
+                Thread.sleep(Math.max(timeoutMs, 100));
+                return null;
+            }
             return toHost.poll(timeoutMs <= 0 ? Long.MAX_VALUE : timeoutMs, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             return null;

@@ -16,6 +16,8 @@ import java.util.Arrays;
  */
 @Implements(UsbDeviceConnection.class)
 public class ShadowPodConnection extends ShadowUsbDeviceConnection {
+    private final int plug = Pod.plugs();
+
     @Override
     @Implementation
     protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
@@ -24,7 +26,7 @@ public class ShadowPodConnection extends ShadowUsbDeviceConnection {
             Pod.fromHost(Arrays.copyOfRange(buffer, offset, offset + length));
             return length;
         }
-        byte[] data = Pod.toHost(timeout);
+        byte[] data = Pod.toHost(plug, timeout);
         if (data == null) {
             return -1;
         }

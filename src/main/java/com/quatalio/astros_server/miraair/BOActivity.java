@@ -1436,6 +1436,12 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
             case "StopServiceEvent":
                 onStopServiceEvent();
                 break;
+            case "ShowAirplayMessage":
+                showAirplayMsg((int) event.getData());
+                break;
+            case "ShowGooglecastMessage":
+                showGooglecastMsg((int) event.getData());
+                break;
             case "ConnectionInfoEvent":
                 onConnectionInfoEvent((boolean) event.getData());
                 break;

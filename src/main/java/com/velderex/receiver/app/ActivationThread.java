@@ -23,8 +23,8 @@ public class ActivationThread extends HandlerThread {
     @Override public boolean handleMessage(Message message) {
       try {
         switch (message.what) {
-          // Runs onActivated first, then ends the whole process when OemConfig.isSupportedDevice() is
-          // false. Every message is reported as handled.
+          // Runs onActivated first, then ends the whole process when
+          // OemConfig.isSupportedDevice() is false. Every message is reported as handled.
           case MSG_CHECK_ACTIVATION:
             onActivated();
             if (!OemConfig.isSupportedDevice()) {

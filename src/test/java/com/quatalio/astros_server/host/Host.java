@@ -11,12 +11,34 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
+import android.graphics.SurfaceTexture;
 import android.view.LayoutInflater;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.Utils;
+import com.quatalio.airserver.AGAirServer;
+import com.quatalio.astros_server.BOClientHelper;
+import com.quatalio.astros_server.FragmentHelper;
+import com.quatalio.astros_server.airplay.AirplayServer;
+import com.quatalio.astros_server.beamOp.BOClient;
+import com.quatalio.astros_server.beamOp.BOServer;
+import com.quatalio.astros_server.chromecast.AGGoogleCastServer;
+import com.quatalio.astros_server.miraair.BOActivity;
+import com.quatalio.astros_server.miraair.SPActivity;
+import com.quatalio.astros_server.miraair.service.BOClientService;
+import com.quatalio.astros_server.miraair.service.BOServerService;
+import com.quatalio.astros_server.miraair.service.ScreenService;
+import com.quatalio.astros_server.util.Util;
+import com.quatalio.cast.AGCastServer;
+import com.quatalio.receiver.api.AirReceiverAPI_Impl;
+import com.rp.mdm.manager.MDMManager;
+
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -31,6 +53,8 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -40,6 +64,7 @@ import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
@@ -55,6 +80,7 @@ public final class Host {
     private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private static final Map<Intent, Boolean> answered = new IdentityHashMap<>();
+    private static final Map<View, Boolean> surfaced = new WeakHashMap<>();
 
     private Host() {
     }
@@ -63,8 +89,8 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Resets the host's bookkeeping (Robolectric gives each test a new application) and sends the
-     * app's log to stdout and to the file HOST_LOG names, which the logcat stand-in reads. */
+    /** Starts a test's program anew: the app's log goes to stdout and to the file HOST_LOG names,
+     * which the logcat stand-in reads. */
     public static void reset() {
         ShadowLog.stream = System.out;
         String hostLog = System.getenv("HOST_LOG");
@@ -88,7 +114,12 @@ public final class Host {
                 throw new IllegalStateException(e);
             }
         }
-        // What the last test started stops, as when the app's process ends: its servers close.
+        allowCapture = true;
+        endProcess();
+    }
+
+    /** Ends the program as Android does when its process goes: what it started is destroyed, so its servers close. */
+    public static void end() {
         for (ActivityController<? extends Activity> c : activities) {
             try {
                 c.pause().stop().destroy();
@@ -106,7 +137,30 @@ public final class Host {
         services.clear();
         activities.clear();
         answered.clear();
-        allowCapture = true;
+        endProcess();
+    }
+
+    /**
+     * Ends the app's process as Android does between runs: Robolectric keeps the app's classes,
+     * and with them its singletons and caches, from one test to the next.
+     */
+    private static void endProcess() {
+        Class<?>[] singletons = {BOServerService.class, BOServer.class, BOActivity.class, SPActivity.class,
+                FragmentHelper.class, BOClientService.class, BOClientHelper.class, BOClient.class, ScreenService.class,
+                AirplayServer.class, AGAirServer.class, AGGoogleCastServer.class, MDMManager.class, Util.class};
+        for (Class<?> c : singletons) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+                        && f.getType() == c) {
+                    ReflectionHelpers.setStaticField(c, f.getName(), null);
+                }
+            }
+        }
+        ReflectionHelpers.setStaticField(AGCastServer.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(AirReceiverAPI_Impl.class, "instance", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(SPUtils.class, "SP_UTILS_MAP").clear();
+        Utils.init(app());
     }
 
     /** The launcher's tap: MainActivity with MAIN/LAUNCHER, then Android's part runs until idle. */
@@ -144,8 +198,7 @@ public final class Host {
         FutureTask<T> task = new FutureTask<>(callback);
         new Thread(task, "engine").start();
         while (!task.isDone()) {
-            pump();
-            Thread.yield();
+            run(Duration.ofMillis(10));
         }
         pump();
         try {
@@ -179,6 +232,7 @@ public final class Host {
                 }
                 acted = true;
             }
+            acted |= giveSurfaces();
             for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
                 if (c.get().isFinishing()) {
                     activities.remove(c);
@@ -190,6 +244,36 @@ public final class Host {
                 return;
             }
         }
+    }
+
+    /**
+     * A TextureView gets its surface when its window first draws it, on a device's GPU;
+     * Robolectric draws nothing, so the host hands each laid-out TextureView of the resumed
+     * activity a surface once.
+     */
+    private static boolean giveSurfaces() {
+        Activity resumed = resumedActivity();
+        boolean acted = false;
+        if (resumed != null) {
+            List<View> views = new ArrayList<>();
+            views.add(resumed.getWindow().getDecorView());
+            for (int i = 0; i < views.size(); i++) {
+                View v = views.get(i);
+                if (v instanceof ViewGroup) {
+                    for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+                        views.add(((ViewGroup) v).getChildAt(k));
+                    }
+                }
+                if (v instanceof TextureView && v.isAttachedToWindow() && !surfaced.containsKey(v)
+                        && ((TextureView) v).getSurfaceTextureListener() != null) {
+                    surfaced.put(v, Boolean.TRUE);
+                    ((TextureView) v).getSurfaceTextureListener()
+                            .onSurfaceTextureAvailable(new SurfaceTexture(false), v.getWidth(), v.getHeight());
+                    acted = true;
+                }
+            }
+        }
+        return acted;
     }
 
     private static boolean answerPrompts() {
@@ -205,7 +289,7 @@ public final class Host {
                     shadow.receiveResult(asked.intent, Activity.RESULT_OK, null);
                 } else if (isCapturePrompt(asked.intent)) {
                     if (allowCapture) {
-                        shadow.receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("host", "capture"));
+                        shadow.receiveResult(asked.intent, Activity.RESULT_OK, HostProjection.allowed());
                     } else {
                         shadow.receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
                     }

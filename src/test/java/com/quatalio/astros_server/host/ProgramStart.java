@@ -21,5 +21,6 @@ public class ProgramStart {
         Host.launch();
         Host.run(Duration.ofSeconds(Long.getLong("start.seconds", 20)));
         System.out.println(Host.screen());
+        Host.end();
     }
 }

@@ -15,6 +15,7 @@ import com.quatalio.astros_server.miraair.service.PodPairAndUpdateService;
 import com.quatalio.astros_server.miraair.service.WebService;
 import com.quatalio.astros_server.util.SPHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class StartTest {
     @Before
     public void setUp() {
         Host.reset();
+    }
+
+    @After
+    public void tearDown() {
+        Host.end();
     }
 
     @Test
