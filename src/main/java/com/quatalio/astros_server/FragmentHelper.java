@@ -121,6 +121,8 @@ public class FragmentHelper {
      * or audio is shown, Success when a container is empty, IsFull otherwise.
      */
     public int status() {
+        // Before SPActivity first opens there are no containers yet, and every one is free.
+        if (fragmentIds == null) return eErrorCodeSuccess.value();
         for (int fid : fragmentIds) {
             BaseFragment frag = (BaseFragment)fragmentManager.findFragmentById(fid);
             if (frag == null) continue;

@@ -145,6 +145,7 @@ public class BrowserSharingServer extends WebSocketServer {
 
             BOServer.get().onClientLoggedIn(_cid.cid(), _n, Stream.AppType.AT_WEB_CLIENT.ordinal(),  Stream.ShareType.ST_WEB_MIRRORING.ordinal());
             BOServer.get().onStreamCreated(_cid.cid(), _cid.sid(), _n, Stream.AppType.AT_WEB_CLIENT.ordinal(),  Stream.ShareType.ST_WEB_MIRRORING.ordinal());
+            BOServer.get().startStreamDelegate(Stream.StreamLayoutPosition.eStreamLayoutPositionAuto.value(), Stream.StreamType.ST_OUTPUT.ordinal());
             _result = BOServer.get().onStreamStarted(_cid.cid(), _cid.sid(), _n, Stream.AppType.AT_WEB_CLIENT.ordinal(),  Stream.ShareType.ST_WEB_MIRRORING.ordinal());
         }
         JSONObject _resp = new JSONObject();
