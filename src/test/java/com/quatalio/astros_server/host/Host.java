@@ -8,6 +8,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
@@ -38,6 +40,8 @@ import com.quatalio.cast.AGCastServer;
 import com.quatalio.receiver.api.AirReceiverAPI_Impl;
 import com.rp.mdm.manager.MDMManager;
 
+import natives.MdmService;
+
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,12 +53,14 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.security.Security;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -116,6 +122,15 @@ public final class Host {
         }
         allowCapture = true;
         endProcess();
+        // The device's side: Android's default key managers, the box's wired network, and the
+        // device-management app that MDMManager binds.
+        Security.setProperty("ssl.KeyManagerFactory.algorithm", "PKIX");
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+                ConnectivityManager.TYPE_ETHERNET, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.rp.mdm.service").setPackage("com.rp.mdm"),
+                new ComponentName("com.rp.mdm", "com.rp.mdm.service.MDMService"), new MdmService());
     }
 
     /** Ends the program as Android does when its process goes: what it started is destroyed, so its servers close. */
