@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
 
 import com.quatalio.astros_server.airplay.AirplayServer;
 import com.quatalio.astros_server.host.Host;
@@ -30,7 +28,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import natives.MdmService;
 
 /** Job 20: licence keys and their activation codes through the device-management service. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,9 +38,6 @@ public class MDMManagerTest {
     @Before
     public void t982Box() {
         Host.reset();
-        shadowOf(Host.app()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.rp.mdm.service").setPackage("com.rp.mdm"),
-                new ComponentName("com.rp.mdm", "com.rp.mdm.service.MDMService"), new MdmService());
         SysPropUtil.set("ro.product.vendor.model", "t982_ar301");
     }
 

@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLog;
 
@@ -35,13 +34,10 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import natives.Pod;
-import natives.ShadowDownloads;
-import natives.ShadowPodConnection;
 
 /** Job 18: a pod plugged in over USB is paired; mounted as storage, it gets the newer firmware. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(shadows = {ShadowPodConnection.class, ShadowDownloads.class})
 public class PodPairAndUpdateServiceTest {
     private static final byte[] FIRMWARE = "pod firmware 2.0".getBytes(StandardCharsets.UTF_8);
     private HttpServer firmwareServer;
@@ -112,7 +108,16 @@ public class PodPairAndUpdateServiceTest {
         assertTrue(toasts().contains("Updating the pod"));
 
         try (RealTimeClock clock = new RealTimeClock()) {
-            Pod.send(1202);
+            // The pod reports its result once the box, seeing it mounted again, waits for it.
+            Thread pod = new Thread(() -> {
+                while (ShadowLog.getLogsForTag("PodPairAndUpdateService").stream()
+                        .noneMatch(l -> l.msg.startsWith("Waiting for update response"))) {
+                    Thread.yield();
+                }
+                Pod.send(1202);
+            });
+            pod.setDaemon(true);
+            pod.start();
             Pod.mount("AP2-11", Host.app().getCacheDir());
             await(() -> toasts().contains("Pod updated"));
         }
