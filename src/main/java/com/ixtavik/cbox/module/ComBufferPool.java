@@ -32,7 +32,12 @@ public class ComBufferPool {
      */
     public ComBuffer allocBuffer(int size) {
         ComBuffer buff = new ComBuffer(size);
-        ++totalCount;
+        lock.lock();
+        try {
+            ++totalCount;
+        } finally {
+            lock.unlock();
+        }
         return buff;
     }
 
@@ -96,7 +101,14 @@ public class ComBufferPool {
     }
 
     public void relaseAll() {
-        freeBuffers.clear();
+        lock.lock();
+        try {
+            totalCount -= freeCount;
+            freeCount = 0;
+            freeBuffers.clear();
+        } finally {
+            lock.unlock();
+        }
     }
 
     /**
