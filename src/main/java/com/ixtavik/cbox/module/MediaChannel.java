@@ -277,7 +277,7 @@ public abstract class MediaChannel {
 	}
 
 	public ComBuffer reqBufferAndSetLenTs(int length, long ts, int offset) {
-		ComBuffer buffer = reqBuffer(length);
+		ComBuffer buffer = reqBuffer(length, offset);
 		if (buffer != null) {
 			buffer.setTs(ts);
 			buffer.setLen(length);
