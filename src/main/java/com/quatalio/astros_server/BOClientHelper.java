@@ -511,9 +511,7 @@ public class BOClientHelper {
 			Log.i(logTag, "Manifest.permission.RECORD_AUDIO: PERMISSION GRANTED");
 		} else {
 			activity.requestPermissions(new String[]{
-							Manifest.permission.RECORD_AUDIO,
-							Manifest.permission.CAPTURE_AUDIO_OUTPUT,
-							null
+							Manifest.permission.RECORD_AUDIO
 					},
 					BOClientHelper.RECORD_AUDIO_REQUEST_CODE);
 		}
@@ -588,14 +586,14 @@ public class BOClientHelper {
 	public GroupSharingData getDevByUID(String uid) {
 		GroupSharingData result = null;
 		synchronized (mStandbyListMutex) {
-			for (GroupSharingData dev : mStandbyList) {
+			for (GroupSharingData dev : mStandbyList != null ? mStandbyList : new ArrayList<GroupSharingData>()) {
 				if (uid.compareToIgnoreCase(dev.getGsid()) == 0) {
 					result = dev;
 					break;
 				}
 			}
 			if (result == null) {
-				for (GroupSharingData dev : mConnectedList) {
+				for (GroupSharingData dev : mConnectedList != null ? mConnectedList : new ArrayList<GroupSharingData>()) {
 					if (uid.compareToIgnoreCase(dev.getGsid()) == 0) {
 						result = dev;
 						break;
