@@ -340,6 +340,7 @@ public class FragmentHelper {
 
                 switch (Stream.ShareType.values()[shareType]) {
                     case ST_BEAMOP_MIRRORING:
+                    case ST_BEAMOP_IMAGE:
                         frag = BOFragment.newInstance(info);
                         break;
 
@@ -354,6 +355,9 @@ public class FragmentHelper {
                         frag = ImageFragment.newInstance(info);
                         break;
                 }
+
+                if (frag == null)
+                    break;
 
                 // The list order set here is the order Auto mode uses to place fragments.
                 fragments.add(frag);
