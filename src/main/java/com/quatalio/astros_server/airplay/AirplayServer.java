@@ -180,6 +180,7 @@ public class AirplayServer {
                 BOServer.get().onClientDisconnected(userData.cid(), Stream.ShareType.ST_AIRPLAY_MIRRORING.ordinal());
             }
             clients.remove(Integer.parseInt(event.contentId().cid()));
+            decoders.remove(event.contentId().csid());
         }
     }
 
