@@ -58,8 +58,8 @@ public class BOClient {
      */
     public boolean networkIsAvailable = false;
     /**
-     * Only the read side is taken in this class, so audio and video sends can run at the same
-     * time.
+     * Sends take the read side and close() takes the write side, so audio and video sends can run
+     * at the same time.
      */
     public ReadWriteLock                    lock = null;
     /**
@@ -232,6 +232,7 @@ public class BOClient {
         Log.i(TAG, "jniOpen, ExampleVendor, result: " + result);
         if (result != ErrorCode.eErrorCodeSuccess.value()) {
             // Clearing context lets a later open() retry instead of being refused as busy.
+            releaseMulticastLock();
             this.context = null;
             return result;
         }
@@ -273,10 +274,12 @@ public class BOClient {
             }
         }
 
+        lock.writeLock().lock();
         jniClose();
         // Cleared last, so sendAudio and sendVideo report eErrorCodeNotInitialized from here on
         // and open() can run again.
         context = null;
+        lock.writeLock().unlock();
     }
 
     public void connect(String deviceId) {
