@@ -61,7 +61,7 @@ public class BOMediaPlayer {
                 avail = true;
                 mediaDecoder.release();
             }
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             Log.e(TAG, "isSWDecoderAvailable error:" + e.getMessage());
         }
 
