@@ -563,20 +563,22 @@ public class BOServer implements IDataHandler {
             EventBusUtils.post("ClientDisconnectedEvent", msg);
 
             // drop every stream that belongs to the disconnected client
-            for (int i = 0; i < outputStreamIds.size(); i++) {
-                String streamId = (String) outputStreamIds.get(i);
-                int index = streamId.indexOf("-");
-                String streamCid = index > 0 ? streamId.substring(0, index) : streamId;
+            synchronized (outputStreamIds) {
+                for (int i = 0; i < outputStreamIds.size(); i++) {
+                    String streamId = (String) outputStreamIds.get(i);
+                    int index = streamId.indexOf("-");
+                    String streamCid = index > 0 ? streamId.substring(0, index) : streamId;
 
-                if (streamCid.equals(msg.contentId().cid())) {
-                    outputStreamIds.remove(streamId);
-                    layoutPositions.remove(streamId);
-                    // Stepping back after a removal keeps the element that moved into slot i from
-                    // being skipped.
-                    i--;
+                    if (streamCid.equals(msg.contentId().cid())) {
+                        outputStreamIds.remove(streamId);
+                        layoutPositions.remove(streamId);
+                        // Stepping back after a removal keeps the element that moved into slot i
+                        // from being skipped.
+                        i--;
+                    }
                 }
+                inputStreamIds.removeIf(id -> ((String) id).startsWith(contentId.csid()));
             }
-            inputStreamIds.removeIf(id -> ((String) id).startsWith(contentId.csid()));
 
             //recycle client id
             recycleClientId(Integer.valueOf(msg.contentId().cid()));
@@ -657,10 +659,12 @@ public class BOServer implements IDataHandler {
             Log.i("BOServerJ", "onStreamCreated #" + contentId.csid() + " aJson:" + aJson);
 
             int streamType = json.optInt("streamType");
-            if (streamType == Stream.StreamType.ST_INPUT.ordinal()) {//if input, add to input list
-                inputStreamIds.add(contentId.csid());
-            } else {//if output, add to output list
-                outputStreamIds.add(contentId.csid());
+            synchronized (outputStreamIds) {
+                if (streamType == Stream.StreamType.ST_INPUT.ordinal()) {//if input, add to input list
+                    inputStreamIds.add(contentId.csid());
+                } else {//if output, add to output list
+                    outputStreamIds.add(contentId.csid());
+                }
             }
 
             StreamCreatedEvent msg = new StreamCreatedEvent(contentId);
@@ -709,7 +713,9 @@ public class BOServer implements IDataHandler {
             int layoutPosition = json.optInt("layoutPosition", Stream.StreamLayoutPosition.eStreamLayoutPositionAuto.value());
             msg.setLayoutPosition(layoutPosition);
 
-            layoutPositions.put((Object) msg.contentId().csid(), (Object) layoutPosition);
+            synchronized (outputStreamIds) {
+                layoutPositions.put((Object) msg.contentId().csid(), (Object) layoutPosition);
+            }
 
             // Closing before the post means only an open() issued after this point ends the wait.
             cv.close();
@@ -764,11 +770,13 @@ public class BOServer implements IDataHandler {
 
             EventBusUtils.post("StreamClosedEvent", msg);
 
-            outputStreamIds.remove(msg.contentId().csid());
-            if (json.optInt("streamType") == Stream.StreamType.ST_INPUT.ordinal()) {
-                inputStreamIds.remove(contentId.csid());
+            synchronized (outputStreamIds) {
+                outputStreamIds.remove(msg.contentId().csid());
+                if (json.optInt("streamType") == Stream.StreamType.ST_INPUT.ordinal()) {
+                    inputStreamIds.remove(contentId.csid());
+                }
+                layoutPositions.remove(msg.contentId().csid());
             }
-            layoutPositions.remove(msg.contentId().csid());
         } catch (Exception e) {
             Log.e("BOServerJ", "onStreamClosed ex:" + e.getMessage());
         }
