@@ -137,10 +137,12 @@ public class BrowserSharingServer extends WebSocketServer {
         }
 
         if (_result >= ErrorCode.eErrorCodeSuccess.value()) {
-            BOMediaDecoder _decoder = decoders.get(conn);
+            synchronized (contentIds) {
+                BOMediaDecoder _decoder = decoders.get(conn);
 
-            if (_decoder == null) {
-                decoders.put(conn, new BOMediaDecoder(_cid));
+                if (_decoder == null) {
+                    decoders.put(conn, new BOMediaDecoder(_cid));
+                }
             }
 
             BOServer.get().onClientLoggedIn(_cid.cid(), _n, Stream.AppType.AT_WEB_CLIENT.ordinal(),  Stream.ShareType.ST_WEB_MIRRORING.ordinal());
@@ -238,12 +240,14 @@ public class BrowserSharingServer extends WebSocketServer {
     public void setMute(String cid) {
         BOMediaDecoder _decoder = null;
 
-        for (int _pos = 0 ; _pos < contentIds.size(); _pos++) {
-            WebSocket _c = contentIds.keyAt(_pos);
+        synchronized (contentIds) {
+            for (int _pos = 0 ; _pos < contentIds.size(); _pos++) {
+                WebSocket _c = contentIds.keyAt(_pos);
 
-            if (cid.equals(contentIds.get(_c).csid())) {
-                _decoder = decoders.get(_c);
-                break;
+                if (cid.equals(contentIds.get(_c).csid())) {
+                    _decoder = decoders.get(_c);
+                    break;
+                }
             }
         }
 
@@ -276,12 +280,14 @@ public class BrowserSharingServer extends WebSocketServer {
     public void setUnmute(String cid) {
         BOMediaDecoder _decoder = null;
 
-        for (int _pos = 0 ; _pos < contentIds.size(); _pos++) {
-            WebSocket _c = contentIds.keyAt(_pos);
+        synchronized (contentIds) {
+            for (int _pos = 0 ; _pos < contentIds.size(); _pos++) {
+                WebSocket _c = contentIds.keyAt(_pos);
 
-            if (cid.equals(contentIds.get(_c).csid())) {
-                _decoder = decoders.get(_c);
-                break;
+                if (cid.equals(contentIds.get(_c).csid())) {
+                    _decoder = decoders.get(_c);
+                    break;
+                }
             }
         }
 
@@ -346,19 +352,21 @@ public class BrowserSharingServer extends WebSocketServer {
     }
 
     public final void feedVideoData(WebSocket conn, byte[] data) {
-        ContentId _cid = contentIds.get(conn);
+        synchronized (contentIds) {
+            ContentId _cid = contentIds.get(conn);
 
-        if (_cid == null) {
-            Log.e(TAG, "contentId not found. conn:" + conn);
-            return;
-        }
-        BOMediaDecoder _decoder = decoders.get(conn);
+            if (_cid == null) {
+                Log.e(TAG, "contentId not found. conn:" + conn);
+                return;
+            }
+            BOMediaDecoder _decoder = decoders.get(conn);
 
-        if (_decoder == null) {
-            Log.e(TAG, "decoder not found. #" + _cid.csid());
-            return;
+            if (_decoder == null) {
+                Log.e(TAG, "decoder not found. #" + _cid.csid());
+                return;
+            }
+            _decoder.feedParser(_cid.csid(), data);
         }
-        _decoder.feedParser(_cid.csid(), data);
     }
 
     public final void handleConnectRequest(WebSocket conn, JSONObject cmd) throws JSONException {
