@@ -471,14 +471,20 @@ public class APFragment extends BaseFragment implements TextureView.SurfaceTextu
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         Log.i(TAG, "onSurfaceTextureDestroyed #" + csid());
-        mSurface = null;
+        if (saveHandler != null) {
+            saveHandler.removeCallbacks(saveTask);
+        }
 
         SurfaceEvent event = new SurfaceEvent(contentId());
         event.setAppType(binding.getStreamModel().getAppType().getValue());
         event.setShareType(binding.getStreamModel().getShareType().getValue());
         EventBusUtils.post("SurfaceDestroyedEvent", event);
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
+        }
+        // Returning true tells TextureView to release the SurfaceTexture itself.
+        return true;
     }
 
     @Override
@@ -823,6 +829,9 @@ public class APFragment extends BaseFragment implements TextureView.SurfaceTextu
 
     private void startSaveProjection() {
         Log.d(TAG, "startSaveProjection");
+        if (saveHandler != null) {
+            saveHandler.removeCallbacks(saveTask);
+        }
         // Every 3 s after a first 1.5 s delay, a JPEG snapshot (quality 50) of the texture view is
         // forwarded.
         saveHandler = new Handler();
