@@ -434,9 +434,9 @@ public class BOFragment extends BaseFragment implements TextureView.SurfaceTextu
         // ordinal.
         switch (Stream.ShareType.values()[(int) streamModel.getShareType().getValue()]) {
             case ST_BEAMOP_IMAGE:
-                playerLayout.setOnGenericMotionListener(null);
-                playerLayout.setOnTouchListener(null);
-                playerLayout.setOnKeyListener(null);
+                textureView.setOnGenericMotionListener(null);
+                textureView.setOnTouchListener(null);
+                textureView.setOnKeyListener(null);
                 break;
             default:
                 break;
@@ -698,6 +698,8 @@ public class BOFragment extends BaseFragment implements TextureView.SurfaceTextu
         // the callback returns true. The parameter is the texture, while the field is the Surface
         // wrapper.
         surface.release();
+        if (this.surface != null)
+            this.surface.release();
         this.surface = null;
         BaseEvent baseEvent = new SurfaceEvent(contentId());
         baseEvent.setAppType((int) binding.getStreamModel().getAppType().getValue());
