@@ -139,7 +139,7 @@ public class GroupSharingConnectedAdapter extends RecyclerView.Adapter<GroupShar
 
     public void addItem(GroupSharingData data){
         items.add(data);
-        notifyItemInserted(items.size());
+        notifyItemInserted(items.size() - 1);
     }
 
     public void removeItem(int pos){
