@@ -1,6 +1,7 @@
 package com.quatalio.astros_server.groupsharing;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +70,7 @@ public class GroupSharingLoginCodeAdapter extends BaseAdapter {
             holder = new KeyViewHolder();
             holder.button = convertView.findViewById(R.id.btn_login_code);
             holder.backspaceIcon = convertView.findViewById(R.id.img_backspace);
+            holder.defaultBackground = holder.button.getBackground();
             convertView.setTag(holder);
         }else{
             holder = (KeyViewHolder) convertView.getTag();
@@ -77,10 +79,12 @@ public class GroupSharingLoginCodeAdapter extends BaseAdapter {
         // Backspace shows an icon instead of text and clears the button background.
         if(position == LOGIN_CODE_BACK) {
             holder.button.setBackground(null);
+            holder.button.setText("");
             holder.backspaceIcon.setVisibility(View.VISIBLE);
         }else{
             // Each branch sets the icon's visibility because a recycled view may still show the
             // other kind of key.
+            holder.button.setBackground(holder.defaultBackground);
             holder.button.setText(keys[position]);
             holder.backspaceIcon.setVisibility(View.GONE);
         }
@@ -103,5 +107,6 @@ public class GroupSharingLoginCodeAdapter extends BaseAdapter {
     public class KeyViewHolder {
         public Button button;
         public ImageView backspaceIcon;
+        public Drawable defaultBackground;
     }
 }
