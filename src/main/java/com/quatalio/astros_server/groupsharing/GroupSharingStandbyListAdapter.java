@@ -124,7 +124,7 @@ public class GroupSharingStandbyListAdapter extends RecyclerView.Adapter<GroupSh
 
     public void addItem(GroupSharingData data){
         items.add(data);
-        notifyItemInserted(items.size());
+        notifyItemInserted(items.size() - 1);
     }
 
     public void removeItem(int pos){
