@@ -93,6 +93,7 @@ import org.json.JSONObject;
 public class BOActivity extends AppCompatActivity implements IDataHandler {
 
     public static BOActivity mInstance = null;
+    private static Thread.UncaughtExceptionHandler previousHandler = null;
     public final Handler mHandler = new Handler();
     public Runnable mRunnable = null;
     public BOActivityBinding mBinding = null;
@@ -334,8 +335,9 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
         for (UsbDevice device : devices.values()) {
             // Matches by substring in either direction. A recorded name that is a shortened or
             // extended form of the USB product name still counts as connected.
-            if (mUACName.contains(device.getProductName()) ||
-                    device.getProductName().contains(mUACName)) {
+            String productName = device.getProductName();
+            if (productName != null && (mUACName.contains(productName) ||
+                    productName.contains(mUACName))) {
                 Log.i(TAG, "the UAC device still connected");
                 return;
             }
@@ -620,10 +622,10 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
                             mLoginCodeDigit2.getText().toString() +
                             mLoginCodeDigit3.getText().toString() +
                             mLoginCodeDigit4.getText().toString();
-                    // Requires mLoginTargetDevice, which is set when the pin-code request arrives.
-                    // Once all four slots are full, further digit keys change nothing until a slot
+                    // Uses mLoginTargetDevice, which is set when the pin-code request arrives, or
+                    // else the UID that asked for the code. Once all four slots are full, further digit keys change nothing until a slot
                     // is cleared.
-                    BOClientHelper.SharedInstance().logIn(mLoginTargetDevice.getMac(), loginCode);
+                    BOClientHelper.SharedInstance().logIn(mLoginTargetDevice != null ? mLoginTargetDevice.getMac() : BOClientHelper.SharedInstance().mPinCodeDevUID, loginCode);
                 }
                 break;
             // Clears one slot per press, from the fourth slot backwards. With all slots empty it
@@ -672,7 +674,7 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
                             mLoginCodeDigit2.getText().toString() +
                             mLoginCodeDigit3.getText().toString() +
                             mLoginCodeDigit4.getText().toString();
-                    BOClientHelper.SharedInstance().logIn(mLoginTargetDevice.getMac(), loginCode);
+                    BOClientHelper.SharedInstance().logIn(mLoginTargetDevice != null ? mLoginTargetDevice.getMac() : BOClientHelper.SharedInstance().mPinCodeDevUID, loginCode);
                 }
                 break;
         }
@@ -811,9 +813,9 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
     }
 
     public final void stopAllSharing() {
-        Iterator<String> iterator = mGroupSharingConnectedMap.keySet().iterator();
+        Iterator<GroupSharingData> iterator = mGroupSharingConnectedMap.values().iterator();
         while (iterator.hasNext()) {
-            BOClientHelper.SharedInstance().stop(iterator.next());
+            BOClientHelper.SharedInstance().stop(iterator.next().getGsid());
         }
     }
 
@@ -866,13 +868,17 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
         Utils.init(getApplication());
         EventBusUtils.register(this);
 
-        // Replaces the process-wide default handler. An uncaught exception on any thread is only
-        // logged, and the platform's crash handling does not run.
+        // Replaces the process-wide default handler. An uncaught exception on any thread is
+        // logged and then passed on to the previous default handler.
+        if (previousHandler == null)
+            previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 e.printStackTrace();
                 Log.d(TAG, "uncaughtException: " + e.getLocalizedMessage());
+                if (previousHandler != null)
+                    previousHandler.uncaughtException(t, e);
             }
         });
 
@@ -1309,6 +1315,9 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
 
         BOClientHelper.ReleaseSharedInstance();
 
+        if (mMulticastLock != null && mMulticastLock.isHeld())
+            mMulticastLock.release();
+
         unregisterReceiver(mHomeKeyReceiver);
         unregisterReceiver(mBOClientBroadcast);
     }
@@ -1644,7 +1653,7 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
         // Disk caching is off for every wallpaper source.
         requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE);
         String wallpaper = SPHelper.get().wallpaper();
-        if (wallpaper != "astros_wallpaper") {
+        if (!"astros_wallpaper".equals(wallpaper)) {
             requestBuilder.load(wallpaper);
             // A new signature on each call keeps Glide from reusing a memory-cached bitmap for the
             // same path, so a replaced file is shown.
@@ -1686,37 +1695,41 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
                     // Lists are rebuilt while holding the helper's standby list lock.
                     synchronized (BOClientHelper.SharedInstance().mStandbyListMutex) {
                         rebuildGroupSharingLists();
-                    }
 
-                    // These adapter lists come straight from the helper lists and are filtered by
-                    // this device's name only. Unlike the maps, they are not de-duplicated by MAC,
-                    // and they are read outside the lock.
-                    if (mGroupSharingStandbyListAdapter != null) {
-                        String deviceName = SPHelper.get().deviceName();
-                        ArrayList<GroupSharingData> list = new ArrayList<>();
-                        for (GroupSharingData g: BOClientHelper.SharedInstance().mStandbyList) {
-                            if (!g.getDeviceName().equals(deviceName)) {
-                                list.add(g);
+                        // These adapter lists come straight from the helper lists and are filtered
+                        // by this device's name only. Unlike the maps, they are not de-duplicated
+                        // by MAC, and they are read under the same lock.
+                        if (mGroupSharingStandbyListAdapter != null) {
+                            String deviceName = SPHelper.get().deviceName();
+                            ArrayList<GroupSharingData> list = new ArrayList<>();
+                            if (BOClientHelper.SharedInstance().mStandbyList != null) {
+                                for (GroupSharingData g: BOClientHelper.SharedInstance().mStandbyList) {
+                                    if (!g.getDeviceName().equals(deviceName)) {
+                                        list.add(g);
+                                    }
+                                }
                             }
+
+                            mGroupSharingStandbyListAdapter.addAllItem(list);
+                        } else {
+                            Log.e(TAG, "mGroupSharingStandbyListAdapter is null!");
                         }
 
-                        mGroupSharingStandbyListAdapter.addAllItem(list);
-                    } else {
-                        Log.e(TAG, "mGroupSharingStandbyListAdapter is null!");
-                    }
-
-                    if (mGroupSharingConnectedAdapter != null) {
-                        String deviceName = SPHelper.get().deviceName();
-                        ArrayList<GroupSharingData> list = new ArrayList<>();
-                        for (GroupSharingData g: BOClientHelper.SharedInstance().mConnectedList) {
-                            if (!g.getDeviceName().equals(deviceName)) {
-                                list.add(g);
+                        if (mGroupSharingConnectedAdapter != null) {
+                            String deviceName = SPHelper.get().deviceName();
+                            ArrayList<GroupSharingData> list = new ArrayList<>();
+                            if (BOClientHelper.SharedInstance().mConnectedList != null) {
+                                for (GroupSharingData g: BOClientHelper.SharedInstance().mConnectedList) {
+                                    if (!g.getDeviceName().equals(deviceName)) {
+                                        list.add(g);
+                                    }
+                                }
                             }
-                        }
 
-                        mGroupSharingConnectedAdapter.addAllItem(list);
-                    } else {
-                        Log.e(TAG, "mGroupSharingConnectedAdapter is null!");
+                            mGroupSharingConnectedAdapter.addAllItem(list);
+                        } else {
+                            Log.e(TAG, "mGroupSharingConnectedAdapter is null!");
+                        }
                     }
                     break;
                 case "BOCLIENTHELPER_CLIENT_STREAM_CLOSED":
@@ -1756,8 +1769,8 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
                     setLoginCodeInputVisible(true);
 
                     // The standby map is keyed by MAC, so the target is found only when this UID
-                    // equals a stored MAC. Otherwise it stays null and the device-name label is
-                    // not updated.
+                    // equals a stored MAC. Otherwise it stays null, the device-name label is not
+                    // updated and the code is sent for the UID that asked for it.
                     mLoginTargetDevice = (GroupSharingData)mGroupSharingStandbyMap.get(pinUid);
                     if (mLoginTargetDevice != null) {
                         ((TextView) BOActivity.this.findViewById(R.id.text_login_code_device_name)).setText(mLoginTargetDevice.getDeviceName());
