@@ -109,4 +109,10 @@ public class MainActivity extends Activity {
         MDMManager.getInstance(getApplicationContext()).initialize();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(pollRunnable);
+        super.onDestroy();
+    }
+
 }
