@@ -53,11 +53,13 @@ public class SPActivity extends AppCompatActivity implements BOServer.Listener {
 
   private static final String TAG = "SPActivity";
   public boolean paused = false;
+  private View stopAllDialogView = null;
 
   /**
    * Set in onCreate and cleared in onDestroy, so get() returns null while no instance exists.
    */
   public static SPActivity instance = null;
+  private static Thread.UncaughtExceptionHandler previousHandler = null;
 
   public static SPActivity get() {
     return instance;
@@ -73,6 +75,9 @@ public class SPActivity extends AppCompatActivity implements BOServer.Listener {
    * lets touches outside reach the windows behind.
    */
   public final void showStopAllDialog() {
+    if (stopAllDialogView != null) {
+      return;
+    }
     Context context = this;
     WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
     WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -88,6 +93,7 @@ public class SPActivity extends AppCompatActivity implements BOServer.Listener {
     // The window is added before its views are filled in. Each button removes it again, so neither
     // path leaves the overlay on screen.
     wm.addView(view, params);
+    stopAllDialogView = view;
 
     TextView textView = view.findViewById(R.id.dialog_title);
     textView.setVisibility(View.VISIBLE);
@@ -99,12 +105,14 @@ public class SPActivity extends AppCompatActivity implements BOServer.Listener {
     View.OnClickListener cancelListener = v -> {
       view.setVisibility(View.GONE);
       wm.removeView(view);
+      stopAllDialogView = null;
     };
     view.findViewById(R.id.dialog_cancel).setOnClickListener(cancelListener);
 
     View.OnClickListener confirmListener = v -> {
       view.setVisibility(View.GONE);
       wm.removeView(view);
+      stopAllDialogView = null;
       // Calls the superclass directly, because this class's onBackPressed would only show the
       // dialog again. The default back handling finishes the activity, and onStop then stops all
       // streams.
@@ -292,12 +300,18 @@ public class SPActivity extends AppCompatActivity implements BOServer.Listener {
     instance = this;
 
     // Replaces the process-wide handler on every onCreate. Uncaught exceptions on any thread are
-    // only logged, and the default crash handling no longer runs.
+    // logged and then passed on to the previous handler.
+    if (previousHandler == null) {
+      previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+    }
     Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
       @Override
       public void uncaughtException(Thread t, Throwable e) {
         e.printStackTrace();
         Log.d(TAG, "uncaughtException: " + e.getLocalizedMessage());
+        if (previousHandler != null) {
+          previousHandler.uncaughtException(t, e);
+        }
       }
     });
 
@@ -442,6 +456,10 @@ public class SPActivity extends AppCompatActivity implements BOServer.Listener {
     Log.d(TAG, "onDestroy");
     super.onDestroy();
     EventBusUtils.unregister(this);
+    if (stopAllDialogView != null) {
+      ((WindowManager) getSystemService(WINDOW_SERVICE)).removeView(stopAllDialogView);
+      stopAllDialogView = null;
+    }
     instance = null;
   }
 
