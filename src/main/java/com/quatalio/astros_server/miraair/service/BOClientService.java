@@ -113,7 +113,7 @@ public class BOClientService extends Service {
         }
 
         if(handlerThread != null){
-            handlerThread.interrupt();
+            handlerThread.quitSafely();
             handlerThread = null;
         }
         // After this, every post method finds a null handler and silently drops its message.
