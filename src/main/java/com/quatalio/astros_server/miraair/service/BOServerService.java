@@ -591,12 +591,12 @@ public class BOServerService extends Service implements DisplayManager.DisplayLi
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
-        // Teardown follows onCreate, except that AirPlay is also gated by hasAirplayService here.
+        // Teardown follows onCreate.
         if (SPHelper.get().hasBeamopService()) {
             EventBusUtils.unregister(BOServer.get());
             BOServer.get().stop();
         }
-        if (getResources().getBoolean(R.bool.supportAirplay) && SPHelper.get().hasAirplayService())
+        if (getResources().getBoolean(R.bool.supportAirplay))
             AirplayServer.get().stop();
         if (getResources().getBoolean(R.bool.supportGooglecast) && SPHelper.get().hasGooglecastService())
             AGGoogleCastServer.get().stop();
@@ -605,6 +605,10 @@ public class BOServerService extends Service implements DisplayManager.DisplayLi
         unregisterReceiver(broadcastReceiver);
         DisplayManager displayService = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
         displayService.unregisterDisplayListener(this);
+        handler.removeCallbacks(restartProjectionRunnable);
+        onSaveLogEvent(false);
+        windowManager.removeView(floatingPanelView);
+        windowManager.removeView(controlPanelView);
         BOServerService.instance = null;
 
         // The overlay service is stopped and the intent dropped. Later toast calls create a new
@@ -692,7 +696,7 @@ public class BOServerService extends Service implements DisplayManager.DisplayLi
                     int mode = 0;
                     // Action codes 0, 1 and 2 map to down, up and move. Any other code leaves mode
                     // at 0, which is MotionEvent.ACTION_DOWN.
-                    switch (actions[0]) {
+                    switch (actions[i]) {
                         case 0:
                             mode = MotionEvent.ACTION_DOWN;
                             break;
@@ -716,7 +720,7 @@ public class BOServerService extends Service implements DisplayManager.DisplayLi
                 touchOwner = touchDeviceId;
                 cursorView.setVisibility(View.VISIBLE);
                 if (toolTypes[i] == 0) {//finger
-                    switch (actions[0]) {
+                    switch (actions[i]) {
                         case 0:
                             lastTouchX = instXs[i];
                             lastTouchY = instYs[i];
@@ -787,6 +791,8 @@ public class BOServerService extends Service implements DisplayManager.DisplayLi
 
     public void onRemoveAllMsgEvent() {
         if (SPHelper.get().serviceStatus()) {
+            if (overlayIntent == null)
+                overlayIntent = new Intent(this, OverlayWindowService.class);
             overlayIntent.setAction("RemoveAllMsg");
             Util.startService(this, overlayIntent);
         }
@@ -831,6 +837,8 @@ public class BOServerService extends Service implements DisplayManager.DisplayLi
                 // --pid limits the capture to this process. The file name is the local time in
                 // yyyy-MM-dd-HH-mm-ss form plus ".log".
                 workCmd = "logcat --pid=" + android.os.Process.myPid() + " --file=" + logFile;
+                if (logcatProcess != null)
+                    logcatProcess.destroy();
                 logcatProcess = Runtime.getRuntime().exec(workCmd);
             } catch (IOException e) {
                 e.printStackTrace();
