@@ -30,7 +30,7 @@ public class MicrophoneRecorder {
     public AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100,
             AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize * 2);
     public RecordThread recordThread;
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
     public long sequenceNumber = 0;
     public IDataHandler dataHandler;
 
@@ -58,12 +58,15 @@ public class MicrophoneRecorder {
             // Restarting at 0 means the first buffer of each run has sn 1.
             setSequenceNumber(0);
             IDataHandler dh;
+            try {
             while(!isStopped()){
                 bufferReadResult = getAudioRecord().read(byteBuffer, 0, sz);
+                if (bufferReadResult < 0)
+                    break;
                 // The handler is read on every pass, so it can be set or cleared while recording;
                 // with no handler, samples are read and then dropped.
                 dh = getDataHandler();
-                if(dh!=null){
+                if(dh!=null && bufferReadResult > 0){
                     IDataHandler.AudioHeader ah = new IDataHandler.AudioHeader();
                     ah.bitsPerSample = 16;
                     ah.channels = 1;//mono
@@ -79,7 +82,7 @@ public class MicrophoneRecorder {
                     // Samples are sent as little-endian PCM.
                     bf.order(ByteOrder.LITTLE_ENDIAN);
                     int i = 0;
-                    while(i!=sz){
+                    while(i!=bufferReadResult){
                         bf.putShort(byteBuffer[i]);
                         i++;
                     }
@@ -87,10 +90,12 @@ public class MicrophoneRecorder {
                     dh.onDataReady(ah, byteBuffer2);
                 }
             }
-            // The recorder is stopped and released only here, after the loop sees the stop flag,
-            // so this happens after the current read returns.
+            } finally {
+            // The recorder is stopped and released only here, after the loop sees the stop flag
+            // or ends with an error, so this happens after the current read returns.
             getAudioRecord().stop();
             getAudioRecord().release();
+            }
         }
     }
 
