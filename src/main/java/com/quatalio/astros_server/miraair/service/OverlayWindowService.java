@@ -156,6 +156,7 @@ public class OverlayWindowService extends Service implements MsgAdapter.Listener
             json = new JSONObject(data);
         }catch (Exception ex){
             ex.printStackTrace();
+            return;
         }
 
         msgRecyclerView.addMsg(json.optString("msg"));
