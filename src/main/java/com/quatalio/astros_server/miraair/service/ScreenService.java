@@ -309,7 +309,7 @@ public class ScreenService extends Service {
             while (audioRecording) {
                 try {
                     int samplesRead = audioRecord.read(buffer, 0, buffer.length);
-                    AudioData data = new AudioData(System.currentTimeMillis(), buffer, samplesRead);
+                    AudioData data = new AudioData(System.currentTimeMillis(), buffer.clone(), samplesRead);
                     audioQueue.add(data);
                 } catch (Exception exception) {
                     Log.e(LOG_TAG, "Exception in AudioRecord read", exception);
@@ -671,7 +671,7 @@ public class ScreenService extends Service {
      * One counter serves both video and audio headers, so numbers are unique across both streams
      * but not contiguous within one. The first value is 1.
      */
-    private long nextSequence(){
+    private synchronized long nextSequence(){
         return ++sequenceNumber;
     }
 
@@ -849,14 +849,21 @@ public class ScreenService extends Service {
     }
 
     private void requestKeyFrame(){
-        if(videoEncoder == null){
-            return;
-        }
+        encoderLock.lock();
+        try {
+            if(videoEncoder == null){
+                return;
+            }
 
-        Log.i(LOG_TAG, "requestKeyFrame");
-        Bundle parameter = new Bundle();
-        parameter.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 0);
-        videoEncoder.setParameters(parameter);
+            Log.i(LOG_TAG, "requestKeyFrame");
+            Bundle parameter = new Bundle();
+            parameter.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 0);
+            videoEncoder.setParameters(parameter);
+        } catch (Exception e) {
+            Log.e(LOG_TAG, "Exception: ", e);
+        } finally {
+            encoderLock.unlock();
+        }
     }
     /**
      * Returns success whenever an encoder exists, even if setParameters threw. It returns
@@ -1078,7 +1085,7 @@ public class ScreenService extends Service {
                     header.channels = (short)1;
                     header.codec = IDataHandler.AudioCodec.eAudio_PCM;
                     header.secure = false;
-                    header.dataSize = samplesRead * 1 * BYTES_PER_SAMPLE;
+                    header.dataSize = samplesRead;
                     header.sn =  ScreenService.this.nextSequence();
                     header.framesPerSecond = 4800;
                     header.timestamp = SystemClock.elapsedRealtime();
@@ -1245,6 +1252,9 @@ public class ScreenService extends Service {
             error = true;
         }
 
+        if (error) {
+            closeAudio();
+        }
         return error ? 1 : 0;
     }
 
