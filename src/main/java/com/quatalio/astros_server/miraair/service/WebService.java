@@ -33,6 +33,9 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -47,10 +50,10 @@ public class WebService extends Service {
     public static int HTTPS_SERVER_PORT = 8443;
     public Server httpsServer = null;
     public Server httpServer = null;
-    public static boolean orderPending;
+    public static volatile boolean orderPending;
     public static Context AppContext;
-    public static String pendingOrder = "";
-    public static String result = "";
+    public static volatile String pendingOrder = "";
+    public static volatile String result = "";
 
     public static String setPendingOrder(String order) {
         pendingOrder = order;
@@ -112,7 +115,7 @@ public class WebService extends Service {
 
     public boolean httpsRunning = false;
     public boolean httpRunning = false;
-    public boolean destroyed = false;
+    public volatile boolean destroyed = false;
 
     public SSLContext sslContext = null;
 
@@ -133,7 +136,7 @@ public class WebService extends Service {
         }
     }
 
-    public void startServers() throws UnknownHostException {
+    public synchronized void startServers() throws UnknownHostException {
         if(httpsRunning && httpRunning){
             return;
         }
@@ -151,6 +154,9 @@ public class WebService extends Service {
                         if(sslContext == null){
                             loadSslContext();
                         }
+                        List<String> protocols = new ArrayList<>(Arrays.asList(sslSocket.getSupportedProtocols()));
+                        protocols.retainAll(Arrays.asList("TLSv1.2", "TLSv1.3"));
+                        sslSocket.setEnabledProtocols(protocols.toArray(new String[0]));
                     })
                     .port(port)
                     .timeout(10, TimeUnit.SECONDS)
@@ -232,25 +238,13 @@ public class WebService extends Service {
                     .build();
         }
 
-        if(httpsServer.isRunning()){
-            httpsServer.shutdown();
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+        if(!httpsServer.isRunning()){
+            httpsServer.startup();
         }
-        httpsServer.startup();
 
-        if(httpServer.isRunning()){
-            httpServer.shutdown();
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+        if(!httpServer.isRunning()){
+            httpServer.startup();
         }
-        httpServer.startup();
 
         httpsRunning = true;
         httpRunning = true;
@@ -274,23 +268,28 @@ public class WebService extends Service {
 
         // 在后台线程中处理网页发来的指令
         new Thread(() -> {
-            while (true) {
+            while (!destroyed) {
                 if (orderPending) {
+                    String order = pendingOrder;
+                    JSONArray orderArr = null;
                     try {
-                        JSONObject postJson = new JSONObject(pendingOrder);
-                        JSONArray orderArr = null;
+                        JSONObject postJson = new JSONObject(order);
 
                         if(postJson.optString("type").equals("GET")) {
                             orderArr = getTvData(postJson.optString("order"));
                         }
-                        if (orderArr != null) {
-                            result = orderArr.toString();
-                        }
-
-                        pendingOrder = "";
-                        orderPending = false;
                     } catch (JSONException e) {
                         Log.e("Web", "onCreate() new Thread() error: " + e);
+                    }
+                    synchronized (WebService.class) {
+                        if (order == pendingOrder) {
+                            if (orderArr != null) {
+                                result = orderArr.toString();
+                            }
+
+                            pendingOrder = "";
+                            orderPending = false;
+                        }
                     }
                 }
 
@@ -376,8 +375,11 @@ public class WebService extends Service {
                 Log.e("Web","Server send empty message!!!");
                 return "fail";
             }else{
-                setPendingOrder(order);
-                setOrderPending(true);
+                synchronized (WebService.class) {
+                    setResult("");
+                    setPendingOrder(order);
+                    setOrderPending(true);
+                }
                 long startTime = System.currentTimeMillis(); // 记录开始时间
                 while (isOrderPending()) {
                     try {
@@ -388,8 +390,10 @@ public class WebService extends Service {
 
                     long elapsedTime = System.currentTimeMillis() - startTime;
                     if (elapsedTime > 10000) { // 超过 10 秒未收到回复
-                        setOrderPending(false);
-                        setPendingOrder("");
+                        synchronized (WebService.class) {
+                            setOrderPending(false);
+                            setPendingOrder("");
+                        }
                         return "timeout";
                     }
                 }
