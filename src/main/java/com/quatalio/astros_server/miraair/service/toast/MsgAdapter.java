@@ -48,8 +48,8 @@ public class MsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Only the newest alive item's removal task is kept; binding another alive item cancels the
-     * previous one.
+     * The newest alive item's removal task; binding an alive item cancels only that row's
+     * previous task.
      */
     public Runnable pendingRemoval;
 
@@ -187,12 +187,9 @@ public class MsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         JSONObject message = getMsgs().get(id);
         holder.setId(id);
         holder.getMsgView().setText(message.optString("message"));
-        // Only one alive removal is pending at a time.
-        handler.removeCallbacks(pendingRemoval);
-        Runnable pendingRemoval = () -> {
-            removeData(holder.id());
-            OverlayWindowService.checkViewDisplayLogic();
-        };
+        // Only one removal per row is pending at a time.
+        handler.removeCallbacks(holder.runnable());
+        Runnable pendingRemoval = holder.runnable();
         // The delay is "aliveTime" in milliseconds; a missing value gives 0 and removes the item
         // on the next handler turn.
         handler.postDelayed(pendingRemoval, message.optLong("aliveTime"));
