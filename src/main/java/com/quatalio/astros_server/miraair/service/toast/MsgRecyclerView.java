@@ -99,7 +99,7 @@ public class MsgRecyclerView extends RecyclerView {
             message = new JSONObject(msg);
             message.putOpt("id", "ReceiverInfo");
         }
-        catch (JSONException e) { e.printStackTrace(); }
+        catch (JSONException e) { e.printStackTrace(); return; }
 
         MsgAdapter adapter = (MsgAdapter)getAdapter();
 
