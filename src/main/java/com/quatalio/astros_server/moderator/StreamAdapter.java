@@ -136,6 +136,8 @@ public class StreamAdapter extends RecyclerView.Adapter<StreamAdapter.ViewHolder
         if (index % 10 == 0) {
             View rule = holder.itemView.findViewById(R.id.splitLine);
             rule.setVisibility(View.INVISIBLE);
+        } else {
+            holder.itemView.findViewById(R.id.splitLine).setVisibility(View.VISIBLE);
         }
     }
 
@@ -334,7 +336,7 @@ public class StreamAdapter extends RecyclerView.Adapter<StreamAdapter.ViewHolder
          */
         public void setMuteIcon(boolean isMute) { // is_mute
             muteButton.setSelected(!isMute);
-            replaceData(contentId().csid(), !isMute);
+            replaceData(contentId().csid(), isMute);
         }
 
         /**
