@@ -80,8 +80,8 @@ public class StreamRecyclerView extends RecyclerView {
     /**
      * Tries "GoogleCast", then "GoogleCast(1)", "GoogleCast(2)" and so on. With N items there are
      * N+1 candidates, so at least one is free. For example, names GoogleCast and GoogleCast(1)
-     * give GoogleCast(2). Only items whose view holder is currently bound are compared, because
-     * findViewHolderForAdapterPosition returns null for the rest.
+     * give GoogleCast(2). Names are compared against the adapter's name list and against bound
+     * view holders, because findViewHolderForAdapterPosition returns null for the rest.
      */
     public synchronized String generateGooglecastName() {
         String name = "GoogleCast";
@@ -92,6 +92,9 @@ public class StreamRecyclerView extends RecyclerView {
                 name = googleCastLabel;
             } else {
                 name = String.format("%s(%d)", googleCastLabel, i);
+            }
+            if (streamAdapter.getItemNameList().contains(name)) {
+                continue;
             }
             for (int n = 0; n < streamAdapter.getItemCount(); n++) {
                 StreamAdapter.ViewHolder itemViewHolder = (StreamAdapter.ViewHolder) findViewHolderForAdapterPosition(n);
