@@ -478,11 +478,13 @@ public class Util {
 
     public static Vector<String> getMacAll() {
         Vector<String> macs = new Vector<>();
+        Process process = null;
+        BufferedReader br = null;
 
         try {
-            Process process = Runtime.getRuntime().exec(new String[]{"ifconfig", "-a"});
+            process = Runtime.getRuntime().exec(new String[]{"ifconfig", "-a"});
 
-            BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            br = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
             String line;
             while ((line = br.readLine()) != null) {
@@ -506,6 +508,8 @@ public class Util {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(process, br);
         }
 
         return macs;
@@ -553,10 +557,12 @@ public class Util {
                     InetAddress inetAddr = null;
 
                     List<InterfaceAddress> interfaceAddresses = networkInterface.getInterfaceAddresses();
-                    // Keeps the broadcast of the last listed address. If that address has none, as
-                    // with IPv6, the call below throws and the method returns null.
+                    // Keeps the broadcast of the last listed address that has one. If none has, the
+                    // call below throws and the method returns null.
                     for (InterfaceAddress interfaceAddress : interfaceAddresses) {
-                        inetAddr = interfaceAddress.getBroadcast();
+                        if (interfaceAddress.getBroadcast() != null) {
+                            inetAddr = interfaceAddress.getBroadcast();
+                        }
                     }
 
                     return inetAddr.getHostAddress();
@@ -682,10 +688,12 @@ public class Util {
             }
         }
 
+        Process process = null;
+        BufferedReader br = null;
         try {
-            Process process = Runtime.getRuntime().exec(new String[]{"ifconfig", "-a"});
+            process = Runtime.getRuntime().exec(new String[]{"ifconfig", "-a"});
 
-            BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            br = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
             String line;
             while ((line = br.readLine()) != null) {
@@ -703,6 +711,8 @@ public class Util {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(process, br);
         }
 
         return macWlan0;
@@ -731,10 +741,12 @@ public class Util {
             }
         }
 
+        Process process = null;
+        BufferedReader br = null;
         try {
-            Process process = Runtime.getRuntime().exec(new String[]{"ifconfig", "-a"});
+            process = Runtime.getRuntime().exec(new String[]{"ifconfig", "-a"});
 
-            BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            br = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
             String line;
             while ((line = br.readLine()) != null) {
@@ -752,6 +764,8 @@ public class Util {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(process, br);
         }
 
         return macWlan0;
@@ -795,7 +809,7 @@ public class Util {
 
                     byte[] macBytes = networkInterface.getHardwareAddress();
                     StringBuffer res1 = new StringBuffer();
-                    for (int j = 0; j < macBytes.length; j++) {
+                    for (int j = 0; macBytes != null && j < macBytes.length; j++) {
                         if (j != 0) {
                             res1.append(':');
                         }
@@ -810,7 +824,7 @@ public class Util {
                     interfaceJson.putOpt("interface", networkInterface.getDisplayName());
                     interfaceJson.putOpt("ip", ip);
                     interfaceJson.putOpt("netmask", netmask);
-                    interfaceJson.putOpt("broadcast", inetAddr.getHostAddress());
+                    interfaceJson.putOpt("broadcast", inetAddr != null ? inetAddr.getHostAddress() : "");
                     interfaceJson.putOpt("mac", mac);
                     // Each entry is stored as a JSON string, not a nested object, so readers must
                     // parse it a second time. Keys run from interface0 to interface(N-1), with N
@@ -838,7 +852,7 @@ public class Util {
 
         NetworkInfo wifiNetInfo = connect.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
 
-        return wifiNetInfo.isConnected();
+        return wifiNetInfo != null && wifiNetInfo.isConnected();
     }
 
     public static void setCurrentLocal(Context context) {
@@ -1071,12 +1085,14 @@ public class Util {
     }
 
     public static void printResultsOfRuntimeExec(String str) {
+        Process pid = null;
+        BufferedReader readBuffer = null;
         try {
             // exec(String) splits on whitespace without a shell, so pipes, redirects and quoting
             // are not interpreted. Output goes to System.out, and the exit status is not checked.
-            Process pid = Runtime.getRuntime().exec(str);
+            pid = Runtime.getRuntime().exec(str);
 
-            BufferedReader readBuffer = new BufferedReader(new InputStreamReader(pid.getInputStream()));
+            readBuffer = new BufferedReader(new InputStreamReader(pid.getInputStream()));
 
             String line;
             while( (line = readBuffer.readLine()) != null) {
@@ -1085,6 +1101,20 @@ public class Util {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(pid, readBuffer);
+        }
+    }
+
+    private static void closeQuietly(Process process, BufferedReader reader) {
+        try {
+            if (reader != null) {
+                reader.close();
+            }
+        } catch (IOException ignored) {
+        }
+        if (process != null) {
+            process.destroy();
         }
     }
 
