@@ -35,7 +35,7 @@ public class MDMManager {
 
     public IRPMDMInterface mdmInterface;
 
-    public static MDMManager instance;
+    public static volatile MDMManager instance;
 
     public Context context;
 
@@ -344,7 +344,7 @@ public class MDMManager {
             "com.mstar.tv.tvplayer.ui",
             "com.bozee.andisplay",
             "com.rp.writenumbertool",
-            "om.rp.changesource",
+            "com.rp.changesource",
             "com.sohu.inputmethod.sogouoem",
             "com.fqcx.Launcher",
             "com.rp.factorytest",
@@ -959,6 +959,7 @@ public class MDMManager {
         if (mdmInterface != null) {
             try {
                 mdmInterface.setBacklightEnable(status);
+                return true;
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
