@@ -33,7 +33,7 @@ public class AppUtils {
             "com.mstar.tv.tvplayer.ui",
             "com.bozee.andisplay",
             "com.rp.writenumbertool",
-            "om.rp.changesource",
+            "com.rp.changesource",
             "com.sohu.inputmethod.sogouoem",
             "com.fqcx.Launcher",
             "com.rp.factorytest",
@@ -96,12 +96,16 @@ public class AppUtils {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             final FileInputStream fis = new FileInputStream(iconFile);
+            try {
             byte[] buffer = new byte[8192];
             int length;
             // read returns -1 at end of stream, and a zero-length read cannot happen with this
             // 8192-byte buffer.
             while ((length = fis.read(buffer)) > 0) {
                 digest.update(buffer, 0, length);
+            }
+            } finally {
+                fis.close();
             }
             String md5 = new String(bytesToHex(digest.digest()));
             info.iconMd5 = md5;
@@ -205,6 +209,13 @@ public class AppUtils {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (os != null) {
+                        try {
+                            os.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
 
             }
