@@ -21,7 +21,7 @@ public class OverlayMediaController extends MediaController {
     }
     
     public OverlayMediaController(Context context, boolean useFastForward) {
-        super(context);
+        super(context, useFastForward);
     }
 
     public OverlayMediaController(Context context, AttributeSet attrs) {
