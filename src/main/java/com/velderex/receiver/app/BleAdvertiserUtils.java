@@ -77,7 +77,7 @@ public class BleAdvertiserUtils {
               .build();
 
           advertiser.startAdvertising(settings, data, advertiseCallback);
-          // The flag is set once the request is issued; onStartFailure does not clear it.
+          // The flag is set once the request is issued; onStartFailure clears it again.
           advertising = true;
         }
       }
@@ -130,6 +130,9 @@ public class BleAdvertiserUtils {
     @Override public void onStartFailure(int errorCode) {
       super.onStartFailure(errorCode);
       Logger.debug("BleAdvertiserUtils", "errorCode " + errorCode);
+      if (errorCode != ADVERTISE_FAILED_ALREADY_STARTED) {
+        advertising = false;
+      }
     }
 
     @Override public void onStartSuccess(AdvertiseSettings settingsInEffect) {
