@@ -167,7 +167,7 @@ public class OemConfig {
 		case OEM_VIVITEK:
 			return getOemCodeVivitek();
 		case OEM_CINEMOOD:
-			return getOemCodeCoodis();
+			return getOemCodeCinemood();
 		case OEM_QUATALIO:
 			return getOemCodeQuatalio();
 		default:
@@ -276,6 +276,14 @@ public class OemConfig {
 	public static int getOemCodeQuatalio() {
 		// Fixed code, independent of the device, just as isQuatalioDevice accepts every device.
 		return 500;
+	}
+	
+	private static int getOemCodeCinemood() {
+		for (int i = 0; i<cinemoodModels.length; i++) {
+			if (cinemoodDeviceModel.equalsIgnoreCase(cinemoodModels[i]))
+				return cinemoodCodes[i];
+		}
+		return 0;
 	}
 	
 	public static int getOemCodeSunil() {
