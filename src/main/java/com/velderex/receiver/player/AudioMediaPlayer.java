@@ -41,6 +41,8 @@ public class AudioMediaPlayer implements Player {
 
     public Uri dataSource;
 
+    private Map<String, String> headers;
+
     /**
      * -1 means unknown. The first positive value read is cached until the content is reopened or
      * the player stops being active.
@@ -210,7 +212,7 @@ public class AudioMediaPlayer implements Player {
             androidPlayer.setOnInfoListener(androidInfoListener);
             androidPlayer.setOnBufferingUpdateListener(androidBufferingListener);
             bufferPercent = 0;
-            androidPlayer.setDataSource(context, dataSource);
+            androidPlayer.setDataSource(context, dataSource, headers);
             androidPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             androidPlayer.setVolume(volume, volume);
             androidPlayer.prepareAsync();
@@ -235,7 +237,7 @@ public class AudioMediaPlayer implements Player {
             softPlayer.setOnInfoListener(softInfoListener);
             softPlayer.setOnBufferingUpdateListener(softBufferingListener);
             bufferPercent = 0;
-            softPlayer.setDataSource(context, dataSource, null);
+            softPlayer.setDataSource(context, dataSource, headers);
             softPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             softPlayer.setVolume(volume, volume);
             softPlayer.prepareAsync();
@@ -379,6 +381,7 @@ public class AudioMediaPlayer implements Player {
 
     public void openUriWithParams(Uri uri, Map<String, String> headers) {
         dataSource = uri;
+        this.headers = headers;
         pendingSeek = 0;
         startPlayback();
     }
