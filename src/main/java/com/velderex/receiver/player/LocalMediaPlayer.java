@@ -126,6 +126,9 @@ public class LocalMediaPlayer implements Player {
             mediaPlayer.prepareAsync();
         } catch (Throwable t) {
             Logger.error("LocalMediaPlayer", Logger.getStackTrace(t));
+            if (errorCallback != null) {
+                errorCallback.onError(LocalMediaPlayer.this, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
         }
     }
 
