@@ -127,6 +127,7 @@ public class VPlayerMediaPlayer implements Player {
             mediaPlayer.prepareAsync();
         } catch (Throwable t) {
             Logger.error("VPlayerMediaPlayer", Logger.getStackTrace(t));
+            errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
