@@ -18,6 +18,7 @@ import com.quatalio.astros_server.miraair.R;
 import com.quatalio.astros_server.miraair.SPActivity;
 import com.quatalio.astros_server.miraair.service.BOServerService;
 import com.quatalio.astros_server.util.SPHelper;
+import com.quatalio.astros_server.util.Util;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
 
 /** Jobs 3-7 and 21: BeamOp clients log in, share into tiles, and the moderator controls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +163,21 @@ public class BeamOpReceiverTest {
     }
 
     @Test
+    public void muteAllOnTheBoxIsKeptForEachStream() {
+        String cid = logIn("Alice", 1);
+        share(cid, "1", 1);
+        BOServerService service = BOServerService.get();
+        service.moderatorSwitch.setChecked(true);
+        service.controlPanelToggle.performClick();
+        Host.run(Duration.ofMillis(100));
+
+        service.muteAllButton.performClick();
+        Host.pump();
+
+        assertTrue(Util.isMute(cid + "-1"));
+    }
+
+    @Test
     public void moderatorClientMuteIsRoutedByShareType() {
         String cid = logIn("Alice", 1);
         share(cid, "1", 1);
@@ -187,6 +205,20 @@ public class BeamOpReceiverTest {
 
         assertTrue(engineGot("touchEvent(" + cid + ","));
         assertEquals(View.VISIBLE, tile.getView().findViewById(R.id.cursor).getVisibility());
+    }
+
+    @Test
+    public void aSharedImageGetsATileThatTakesNoTouch() {
+        SPHelper.get().setAllowTouchBack(true);
+        String cid = logIn("Alice", 2);
+        assertTrue(share(cid, "1", 2) >= 0);
+        View video = FragmentHelper.get().fragments.get(0).getView().findViewById(R.id.player_textureview);
+        long now = SystemClock.uptimeMillis();
+
+        video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Host.pump();
+
+        assertFalse(engineGot("touchEvent(" + cid + ","));
     }
 
     @Test

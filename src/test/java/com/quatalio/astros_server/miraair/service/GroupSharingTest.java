@@ -104,6 +104,22 @@ public class GroupSharingTest {
         assertNull(BOClientHelper.SharedInstance().mCurrentDev);
     }
 
+    @Test
+    public void aPinCodeAskedByAnUnlistedBoxIsSentForThatBox() {
+        engine("NotifyClientSetPinCodeConfig", "{\"uid\":\"room-c\",\"pinCodeType\":2,\"pinCodeLen\":4}");
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rl_login_code_input).getVisibility());
+        enterPinCode(0, 1, 2, 3);
+        awaitEngine("jniLogIn(room-c, ", ", 1234)");
+    }
+
+    @Test
+    public void stopAllStopsEachConnectedBoxByItsId() {
+        engine("UpdateDeviceList", "{\"connectedList\":[{\"gsid\":\"room-c\",\"deviceName\":\"Room C\",\"mac\":\"66:77:88:99:AA:BB\","
+                + "\"ip\":\"127.0.0.1\",\"state\":5}],\"standbyList\":[]}");
+        home.findViewById(R.id.btn_group_sharing_stop_all).performClick();
+        awaitEngine("jniStop(room-c)");
+    }
+
     private void askForPinCode() {
         engine("SetState", "{\"uid\":\"" + ROOM_B + "\",\"oldState\":2,\"newState\":3}");
         engine("NotifyClientConnected", "{\"uid\":\"" + ROOM_B + "\"}");

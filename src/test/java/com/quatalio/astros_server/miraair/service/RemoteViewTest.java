@@ -85,6 +85,18 @@ public class RemoteViewTest {
     }
 
     @Test
+    public void eachTouchOfABatchKeepsItsOwnAction() {
+        Host.fromEngine(() -> { BOServer.get().onHIDRemoteTouchEvent("5", 2, new int[]{0, 0}, new int[]{0, 1}, new int[]{0, 0},
+                new float[]{0.5f, 0.5f}, new float[]{0.25f, 0.25f}, 0); return null; });
+        for (int i = 0; i < 100 && injected.size() < 2; i++) {
+            Host.run(Duration.ofMillis(20));
+        }
+        synchronized (injected) {
+            assertTrue(injected.stream().anyMatch(e -> e.getAction() == MotionEvent.ACTION_UP));
+        }
+    }
+
+    @Test
     public void theCountPacesTheProjectionAndOnlyTheLastViewerStopsIt() {
         remoteViewOn();
         viewerStarts("5", 1);
