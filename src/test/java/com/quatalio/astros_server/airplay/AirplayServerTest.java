@@ -39,7 +39,7 @@ import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 13 (AirPlay): the program is started as a user does, then the AirPlay engine's callbacks
+ * AirPlay: the program is started as a user does, then the AirPlay engine's callbacks
  * are called as the native side would, from its own thread. The licence stand-in refuses every
  * key, so the tries begin behind the check with the module start that follows a passed one.
  */

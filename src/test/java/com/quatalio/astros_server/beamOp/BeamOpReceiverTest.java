@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
-/** Jobs 3-7 and 21: BeamOp clients log in, share into tiles, and the moderator controls them. */
+/** BeamOp clients log in, share into tiles, and the moderator controls them. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class BeamOpReceiverTest {

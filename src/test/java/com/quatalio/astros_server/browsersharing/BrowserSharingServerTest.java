@@ -37,7 +37,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-/** Job 15: a browser shares a tab over the WebSocket (TLS) on localhost. */
+/** A browser shares a tab over the WebSocket (TLS) on localhost. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class BrowserSharingServerTest {

@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 14 (Google Cast): the program is started as a user does, then the receiver's callbacks are
+ * Google Cast: the program is started as a user does, then the receiver's callbacks are
  * called as its native side would, from its own thread, under the names velderex CastBridge gives
  * them. The licence stand-ins refuse every key, so the tries begin behind the check with the module
  * start that follows a passed one.

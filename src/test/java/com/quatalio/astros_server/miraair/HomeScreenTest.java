@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 2: the home screen's info box, settings switches, rename and login code. */
+/** The home screen's info box, settings switches, rename and login code. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class HomeScreenTest {

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 
-/** Job 20: licence keys and their activation codes through the device-management service. */
+/** Licence keys and their activation codes through the device-management service. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MDMManagerTest {

@@ -26,7 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Jobs 11 and 12: broadcasts sent to the running program, and log saving. */
+/** Broadcasts sent to the running program, and log saving. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class BOBroadcastReceiverTest {

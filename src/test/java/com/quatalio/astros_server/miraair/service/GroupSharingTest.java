@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
-/** Job 9: from BOActivity the box shares its own screen with another box (BOClient's engine). */
+/** From BOActivity the box shares its own screen with another box (BOClient's engine). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 

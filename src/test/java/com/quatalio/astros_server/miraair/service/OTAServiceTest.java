@@ -36,7 +36,7 @@ import java.util.HexFormat;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Job 19: BOActivity's update check asks the update server through OTAService. */
+/** BOActivity's update check asks the update server through OTAService. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class OTAServiceTest {

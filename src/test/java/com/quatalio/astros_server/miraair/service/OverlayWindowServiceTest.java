@@ -18,7 +18,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.time.Duration;
 
-/** Job 17: the overlay's toast list shows plain toasts, receiver info and timed alive messages. */
+/** The overlay's toast list shows plain toasts, receiver info and timed alive messages. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class OverlayWindowServiceTest {

@@ -35,7 +35,7 @@ import java.util.stream.Collectors;
 
 import natives.Pod;
 
-/** Job 18: a pod plugged in over USB is paired; mounted as storage, it gets the newer firmware. */
+/** A pod plugged in over USB is paired; mounted as storage, it gets the newer firmware. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PodPairAndUpdateServiceTest {

@@ -24,7 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 8: BeamOp clients watch the box's screen (ScreenProjectionService) and touch it. */
+/** BeamOp clients watch the box's screen (ScreenProjectionService) and touch it. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class RemoteViewTest {

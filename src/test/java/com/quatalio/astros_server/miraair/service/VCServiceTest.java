@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 10: a video-conference app binds VCService, sends frames and gets recording requests. */
+/** A video-conference app binds VCService, sends frames and gets recording requests. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class VCServiceTest {

@@ -32,7 +32,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-/** Job 16: WebService answers on localhost, HTTP on 8888 and HTTPS on 8443. */
+/** WebService answers on localhost, HTTP on 8888 and HTTPS on 8443. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class WebServiceTest {
