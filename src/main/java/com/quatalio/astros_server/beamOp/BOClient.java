@@ -324,8 +324,6 @@ public class BOClient {
         if (context == null)
             return ErrorCode.eErrorCodeNotInitialized.value();
 
-        ErrorCode.eErrorCodeFault.value();
-
         // Shared read lock. Concurrent audio and video sends do not block each other.
         lock.readLock().lock();
         int r = jniSendAudio(result, timestamp, buffer, size);
@@ -340,8 +338,6 @@ public class BOClient {
         if (context == null) {
             return ErrorCode.eErrorCodeNotInitialized.value();
         }
-
-        ErrorCode.eErrorCodeFault.value();
 
         lock.readLock().lock();
         int r = jniSendVideo(type, pts, isKeyFrame, width, height, buffer, size);

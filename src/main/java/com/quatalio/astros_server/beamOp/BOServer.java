@@ -479,7 +479,6 @@ public class BOServer implements IDataHandler {
      * subscriber's answer.
      */
     public int allowClientConnection() {
-        ErrorCode.eErrorCodeSuccess.value();
         if (this.streamsCount() >= MAX_CLIENTS) {
             int ret = ErrorCode.eErrorCodeOutOfRange.value();
             EventBusUtils.post("ToastEvent", Integer.valueOf(R.string.MAX_CONNECTION_REACH));

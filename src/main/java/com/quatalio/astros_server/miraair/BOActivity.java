@@ -1736,15 +1736,9 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
                     Log.i(TAG, "BOActivity_ACTION_BOCLIENT_STREAM_CLOSED =" + intent.getStringExtra("UID") + " " + intent.getLongExtra("STREAM_ID", -1));
                     break;
                 case "BOCLIENTHELPER_CLIENT_ERROR":
-                    intent.getStringExtra("UID");
-                    intent.getStringExtra("NAME");
-                    intent.getIntExtra("ERROR_CODE", -1);
                     showGroupSharingErrorMsg(getResources().getString(R.string.DISCONNECT_UNEXPECTEDLY));
                     break;
                 case "BOCLIENTHELPER_ONE_TO_MANY_MAXIMUM":
-                    intent.getStringExtra("UID");
-                    intent.getStringExtra("NAME");
-
                     Log.e(TAG, "MANY_MAXIUM");
                     showGroupSharingErrorMsg(getResources().getString(R.string.ONE2MANY_MAXIMUM_ERROR));
                     break;
@@ -1754,7 +1748,6 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
                 case "BOCLIENTHELPER_SET_PIN_CODE_CONFIG":
                     final String pinUid = intent.getStringExtra("UID");
                     final int pinCodeType = intent.getIntExtra("PIN_CODE_TYPE", -1);
-                    intent.getIntExtra("PIN_CODE_LENGTH", -1);
 
                     // type 1 needs no pin code
                     if (pinCodeType == 1) {
@@ -1815,7 +1808,6 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
 
                     break;
                 case "BOCLIENTHELPER_CLIENT_KICK_OUT":
-                    intent.getStringExtra("UID");
                     final String kickOutName = intent.getStringExtra("NAME");
 
                     int reason = intent.getIntExtra("REASON", -1);
@@ -1828,9 +1820,6 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
                     }
                     break;
                 case "BOCLIENTHELPER_CLIENT_START_STREAM_FAILED":
-                    intent.getStringExtra("UID");
-                    intent.getStringExtra("NAME");
-                    intent.getLongExtra("STREAM_ID", -1);
                     final int errorCode = intent.getIntExtra("ERROR_CODE", -1);
 
                     if (errorCode != ErrorCode.eErrorCodeNoResources.value() && errorCode == ErrorCode.eErrorCodeIsFull.value()) {
