@@ -204,7 +204,7 @@ public class BOServer implements IDataHandler {
             }
             if (!macWithName.isEmpty()) {
                 JSONObject jObject = new JSONObject();
-                jObject.putOpt("eht0mac", (Object) macWithName);
+                jObject.putOpt("eht0mac", macWithName);
                 this.updateNetworkStatus(jObject.toString());
             }
         } catch (Exception e) {
@@ -264,7 +264,7 @@ public class BOServer implements IDataHandler {
     public void onClientDisconnected(String cid, int ptType) {
         try {
             JSONObject jObject = new JSONObject();
-            jObject.put("cid", (Object) cid);
+            jObject.put("cid", cid);
             jObject.put("ptType", ptType);
 
             // The native side is told of the logout before the Java side handles the disconnect.
@@ -279,8 +279,8 @@ public class BOServer implements IDataHandler {
     public void onStreamStopped(String cid, String sid) {
         try {
             JSONObject jObject = new JSONObject();
-            jObject.put("cid", (Object) cid);
-            jObject.put("sid", (Object) sid);
+            jObject.put("cid", cid);
+            jObject.put("sid", sid);
             jObject.put("streamType", Stream.StreamType.ST_OUTPUT.ordinal());
 
             onStreamStopped(jObject.toString());
@@ -292,9 +292,9 @@ public class BOServer implements IDataHandler {
     public void onStreamCreated(String cid, String sid, String name, int appType, int shareType) {
         try {
             JSONObject jObject = new JSONObject();
-            jObject.put("cid", (Object) cid);
-            jObject.put("sid", (Object) sid);
-            jObject.put("name", (Object) name);
+            jObject.put("cid", cid);
+            jObject.put("sid", sid);
+            jObject.put("name", name);
             jObject.put("appType", appType);
             jObject.put("shareType", shareType);
 
@@ -307,8 +307,8 @@ public class BOServer implements IDataHandler {
     public void onStreamVideoConfigChanged(String cid, String sid, int appType, int shareType) {
         try {
             JSONObject jObject = new JSONObject();
-            jObject.put("cid", (Object) cid);
-            jObject.put("sid", (Object) sid);
+            jObject.put("cid", cid);
+            jObject.put("sid", sid);
             jObject.put("appType", appType);
             jObject.put("shareType", shareType);
 
@@ -321,9 +321,9 @@ public class BOServer implements IDataHandler {
     public int onStreamStarted(String cid, String sid, String name, int appType, int shareType) {
         try {
             JSONObject jObject = new JSONObject();
-            jObject.put("cid", (Object) cid);
-            jObject.put("sid", (Object) sid);
-            jObject.put("name", (Object) name);
+            jObject.put("cid", cid);
+            jObject.put("sid", sid);
+            jObject.put("name", name);
             jObject.put("appType", appType);
             jObject.put("shareType", shareType);
 
@@ -337,10 +337,10 @@ public class BOServer implements IDataHandler {
     public int onStreamStarted(String cid, String sid, String ip, String name, int appType, int shareType) {
         try {
             JSONObject jObject = new JSONObject();
-            jObject.put("cid", (Object) cid);
-            jObject.put("sid", (Object) sid);
-            jObject.put("ip", (Object) ip);
-            jObject.put("name", (Object) name);
+            jObject.put("cid", cid);
+            jObject.put("sid", sid);
+            jObject.put("ip", ip);
+            jObject.put("name", name);
             jObject.put("appType", appType);
             jObject.put("shareType", shareType);
 
@@ -358,8 +358,8 @@ public class BOServer implements IDataHandler {
     public int onClientLoggedIn(String cid, String name, int appType, int shareType) {
         try {
             JSONObject jObject = new JSONObject();
-            jObject.put("cid", (Object) cid);
-            jObject.put("name", (Object) name);
+            jObject.put("cid", cid);
+            jObject.put("name", name);
             jObject.put("appType", appType);
             jObject.put("shareType", shareType);
 
@@ -697,7 +697,7 @@ public class BOServer implements IDataHandler {
             // The condition is stored under the stream's csid before the event is posted, so a
             // "NotifyOpenCVEvent" for this stream can find it and release the wait.
             ConditionVariable cv = new ConditionVariable();
-            conditionsByStream.put((Object) contentId.csid(), (Object) cv);
+            conditionsByStream.put(contentId.csid(), cv);
 
             StreamStartedEvent msg = new StreamStartedEvent(contentId);
             msg.setIp(json.optString("ip"));
@@ -713,7 +713,7 @@ public class BOServer implements IDataHandler {
             msg.setLayoutPosition(layoutPosition);
 
             synchronized (outputStreamIds) {
-                layoutPositions.put((Object) msg.contentId().csid(), (Object) layoutPosition);
+                layoutPositions.put(msg.contentId().csid(), layoutPosition);
             }
 
             // Closing before the post means only an open() issued after this point ends the wait.
@@ -725,7 +725,7 @@ public class BOServer implements IDataHandler {
 
             // Removing the entry after the wait makes a late "NotifyOpenCVEvent" for this csid a
             // no-op in onNotifyOpenCVEvent.
-            conditionsByStream.remove((Object) contentId.csid());
+            conditionsByStream.remove(contentId.csid());
 
             Log.d("BOServerJ", "onStreamStarted end #" + contentId.csid() + " ret:" + msg.result());
             return msg.result();
@@ -839,7 +839,7 @@ public class BOServer implements IDataHandler {
             StreamPositionEvent msg = new StreamPositionEvent(contentId);
             msg.setPosition(json.getInt("pos"));
             EventBusUtils.post("StreamPositionEvent", msg);
-            layoutPositions.put((Object) msg.contentId().csid(), (Object) msg.position());
+            layoutPositions.put(msg.contentId().csid(), msg.position());
         } catch (Exception e) {
             Log.e("BOServerJ", "onStreamPosition ex:" + e.getMessage());
         }
@@ -1299,7 +1299,7 @@ public class BOServer implements IDataHandler {
             msg.setAppType(json.optInt("appType"));
             msg.setPosition(json.optInt("position"));
             EventBusUtils.post(StreamPositionEvent.class.getSimpleName(), msg);
-            layoutPositions.put((Object) msg.contentId().csid(), (Object) msg.position());
+            layoutPositions.put(msg.contentId().csid(), msg.position());
         } catch (Exception e) {
             Log.e("BOServerJ", "onNativeClientSetLayoutPosition ex:" + e.getMessage());
         }
@@ -1596,7 +1596,7 @@ public class BOServer implements IDataHandler {
      * that csid, nothing happens.
      */
     public void onNotifyOpenCVEvent(BaseEvent event) {
-        ConditionVariable cv = (ConditionVariable) conditionsByStream.get((Object) event.contentId().csid());
+        ConditionVariable cv = (ConditionVariable) conditionsByStream.get(event.contentId().csid());
         if (cv == null) {
             return;
         }
