@@ -21,6 +21,7 @@ import com.quatalio.astros_server.groupsharing.GroupSharingData;
 import com.quatalio.astros_server.groupsharing.GroupSharingStandbyListAdapter;
 import com.quatalio.astros_server.miraair.BOActivity;
 import com.quatalio.astros_server.miraair.service.BOClientService;
+import com.quatalio.astros_server.util.BOClientCommon;
 import com.quatalio.astros_server.util.EventBusUtils;
 import com.quatalio.astros_server.util.GsonBean;
 import com.quatalio.astros_server.util.SPHelper;
@@ -372,60 +373,60 @@ public class BOClientHelper {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-					case 202: {
+					case BOClientCommon.MESSAGE_BOCLIENT_CONNECT: {
 						handleConnect(msg);
 						break;
 					}
-					case 203: {
+					case BOClientCommon.MESSAGE_BOCLIENT_DISCONNECT: {
 						handleDisconnect(msg);
 						break;
 					}
-					case 204: {
+					case BOClientCommon.MESSAGE_BOCLIENT_LOGIN: {
 						handleLogIn(msg);
 						break;
 					}
-					case 205: {
+					case BOClientCommon.MESSAGE_BOCLIENT_LOGOUT: {
 						handleLogOut(msg);
 						break;
 					}
-					case 206: {
+					case BOClientCommon.MESSAGE_BOCLIENT_PLAY: {
 						handlePlay(msg);
 						break;
 					}
-					case 207: {
+					case BOClientCommon.MESSAGE_BOCLIENT_STOP: {
 						handleStop(msg);
 						break;
 					}
-					case 210: {
+					case BOClientCommon.MESSAGE_BOCLIENT_MUTE: {
 						handleMute(msg);
 						break;
 					}
-					case 211: {
+					case BOClientCommon.MESSAGE_BOCLIENT_UNMUTE: {
 						handleUnmute(msg);
 						break;
 					}
-					case 217: {
+					case BOClientCommon.MESSAGE_BOCLIENT_SET_LOG_LEVEL: {
 						handleSetLogLevel(msg);
 						break;
 					}
-					case 216: {
+					case BOClientCommon.MESSAGE_BOCLIENT_SET_LOG_PATH: {
 						handleSetLogPath(msg);
 						Log.i(logTag, "MESSAGE_BOCLIENT_SET_LOG_PATH, aMessage=" + msg);
 						break;
 					}
-					case 218: {
+					case BOClientCommon.MESSAGE_BOCLIENT_LOG_OP: {
 						handleLogOp(msg);
 						break;
 					}
-					case 219: {
+					case BOClientCommon.MESSAGE_BOCLIENT_LOG_API: {
 						handleLogApi(msg);
 						break;
 					}
-					case 220: {
+					case BOClientCommon.MESSAGE_BOCLIENT_LOG_CALLBACK: {
 						handleLogCallback(msg);
 						break;
 					}
-					case 221: {
+					case BOClientCommon.MESSAGE_BOCLIENT_LOG: {
 						handleLog(msg);
 						break;
 					}
@@ -561,7 +562,7 @@ public class BOClientHelper {
 
 	public void connect(String aUID) {
 		Log.d(logTag, "CONNECT " + aUID);
-		handler.sendMessage(Message.obtain(handler, 202, aUID));
+		handler.sendMessage(Message.obtain(handler, BOClientCommon.MESSAGE_BOCLIENT_CONNECT, aUID));
 	}
 
 	public final void handleConnect(Message aMessage) {
@@ -572,7 +573,7 @@ public class BOClientHelper {
 	}
 
 	public void disconnect(String aUID) {
-		handler.sendMessage(Message.obtain(handler, 203, aUID));
+		handler.sendMessage(Message.obtain(handler, BOClientCommon.MESSAGE_BOCLIENT_DISCONNECT, aUID));
 	}
 
 	public final void handleDisconnect(Message aMessage) {
@@ -605,7 +606,7 @@ public class BOClientHelper {
 	}
 
 	public void logOut(String uid) {
-		handler.sendMessage(Message.obtain(handler, 205, uid));
+		handler.sendMessage(Message.obtain(handler, BOClientCommon.MESSAGE_BOCLIENT_LOGOUT, uid));
 	}
 
 	public final void handleLogOut(Message aMessage) {
@@ -621,7 +622,7 @@ public class BOClientHelper {
 		bundle.putString("UID", uid);
 		bundle.putInt("POSITION", sid);
 		requestRecordAudioPermission(BOActivity.mInstance);
-		handler.sendMessage(Message.obtain(handler, 206, bundle));
+		handler.sendMessage(Message.obtain(handler, BOClientCommon.MESSAGE_BOCLIENT_PLAY, bundle));
 	}
 
 	public final void handlePlay(Message message) {
@@ -638,7 +639,7 @@ public class BOClientHelper {
 		Bundle bundle = new Bundle();
 		bundle.putString("UID", uid);
 		requestRecordAudioPermission(BOActivity.mInstance);
-		handler.sendMessage(Message.obtain(handler, 207, uid));
+		handler.sendMessage(Message.obtain(handler, BOClientCommon.MESSAGE_BOCLIENT_STOP, uid));
 	}
 
 	public final void handleStop(Message aMessage) {
@@ -649,7 +650,7 @@ public class BOClientHelper {
 	}
 
 	public void mute(String uid) {
-		handler.sendMessage(Message.obtain(handler, 210, uid));
+		handler.sendMessage(Message.obtain(handler, BOClientCommon.MESSAGE_BOCLIENT_MUTE, uid));
 	}
 
 	public final void handleMute(Message aMessage) {
@@ -660,7 +661,7 @@ public class BOClientHelper {
 	}
 
 	public void unmute(String uid) {
-		handler.sendMessage(Message.obtain(handler, 211, uid));
+		handler.sendMessage(Message.obtain(handler, BOClientCommon.MESSAGE_BOCLIENT_UNMUTE, uid));
 	}
 
 	public final void handleUnmute(Message aMessage) {
@@ -671,7 +672,7 @@ public class BOClientHelper {
 	}
 
 	public void setLogLevel(int level) {
-		handler.sendMessage(Message.obtain(handler, 217, level, 0, null));
+		handler.sendMessage(Message.obtain(handler, BOClientCommon.MESSAGE_BOCLIENT_SET_LOG_LEVEL, level, 0, null));
 	}
 
 	public final void handleSetLogLevel(Message aMessage) {
@@ -682,7 +683,7 @@ public class BOClientHelper {
 	}
 
 	public void setLogPath(String aPath) {
-		handler.sendMessage(Message.obtain(handler, 216, aPath));
+		handler.sendMessage(Message.obtain(handler, BOClientCommon.MESSAGE_BOCLIENT_SET_LOG_PATH, aPath));
 	}
 
 	public final void handleSetLogPath(Message aMessage) {
@@ -693,7 +694,7 @@ public class BOClientHelper {
 	}
 
 	public void logApi(String operation) {
-		handler.sendMessage(Message.obtain(handler, 219, operation));
+		handler.sendMessage(Message.obtain(handler, BOClientCommon.MESSAGE_BOCLIENT_LOG_API, operation));
 	}
 
 	public final void handleLogApi(Message aMessage) {
@@ -704,7 +705,7 @@ public class BOClientHelper {
 	}
 
 	public void logCallback(String operation) {
-		handler.sendMessage(Message.obtain(handler, 220, operation));
+		handler.sendMessage(Message.obtain(handler, BOClientCommon.MESSAGE_BOCLIENT_LOG_CALLBACK, operation));
 	}
 
 	public final void handleLogCallback(Message aMessage) {
@@ -715,7 +716,7 @@ public class BOClientHelper {
 	}
 
 	public void logOp(int operation) {
-		handler.sendMessage(Message.obtain(handler, 218, operation, 0, null));
+		handler.sendMessage(Message.obtain(handler, BOClientCommon.MESSAGE_BOCLIENT_LOG_OP, operation, 0, null));
 	}
 
 	public final void handleLogOp(Message aMessage) {
@@ -726,7 +727,7 @@ public class BOClientHelper {
 	}
 
 	public void log(int level, String aLog) {
-		handler.sendMessage(Message.obtain(handler, 221, level, 0, aLog));
+		handler.sendMessage(Message.obtain(handler, BOClientCommon.MESSAGE_BOCLIENT_LOG, level, 0, aLog));
 	}
 
 	public final void handleLog(Message aMessage) {
@@ -740,7 +741,7 @@ public class BOClientHelper {
 		Bundle bundle = new Bundle();
 		bundle.putString("UID", aUID);
 		bundle.putString("PIN_CODE", aPinCode);
-		handler.sendMessage(Message.obtain(handler, 204, bundle));
+		handler.sendMessage(Message.obtain(handler, BOClientCommon.MESSAGE_BOCLIENT_LOGIN, bundle));
 	}
 
 	public final void handleLogIn(Message message) {
