@@ -152,7 +152,7 @@ public class BOClientHelper {
 							}
 						}
 					}
-					if (newState == 4) {
+					if (newState == BOClientCommon.BOP_DEVICE_STATE_CONNECTED) {
 						GroupSharingData dev = getDevByUID(uid);
 						synchronized (mCurrentDevMutex) {
 							if (mCurrentDev == null && dev != null) {
@@ -162,7 +162,7 @@ public class BOClientHelper {
 							}
 							mConnecting = false;
 						}
-					} else if (newState == 0 || newState == 2) {
+					} else if (newState == BOClientCommon.BOP_DEVICE_STATE_OFFLINE || newState == BOClientCommon.BOP_DEVICE_STATE_STANDBY) {
 						synchronized (mCurrentDevMutex) {
 							if (mCurrentDev != null) {
 								if (mCurrentDev.getGsid().compareToIgnoreCase(uid) == 0) {

@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quatalio.astros_server.miraair.R;
+import com.quatalio.astros_server.util.BOClientCommon;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +85,7 @@ public class GroupSharingConnectedAdapter extends RecyclerView.Adapter<GroupShar
         holder.getDevicesName().setText(((GroupSharingData)items.get(position)).getDeviceName());
         holder.getBtnPlay().setVisibility(View.VISIBLE);
         // state 1: disconnecting
-        if(((GroupSharingData)items.get(position)).getState() == 1) {
+        if(((GroupSharingData)items.get(position)).getState() == BOClientCommon.BOP_DEVICE_STATE_DISCONNECTING) {
             // INVISIBLE rather than GONE keeps the slot's space, so the row does not shift when
             // the spinner takes over.
             holder.getBtnDisconnect().setVisibility(View.INVISIBLE);
@@ -107,12 +108,12 @@ public class GroupSharingConnectedAdapter extends RecyclerView.Adapter<GroupShar
             // rebound to show the spinner.
             disconnectClickListener.onDisconnectClick(v,
                     holder.getAdapterPosition());
-            ((GroupSharingData)items.get(holder.getAdapterPosition())).setState(1);
+            ((GroupSharingData)items.get(holder.getAdapterPosition())).setState(BOClientCommon.BOP_DEVICE_STATE_DISCONNECTING);
             notifyItemChanged(holder.getAdapterPosition());
         });
 
         // state 5: playing
-        if(((GroupSharingData)items.get(position)).getState() == 5) {
+        if(((GroupSharingData)items.get(position)).getState() == BOClientCommon.BOP_DEVICE_STATE_PROJECTING) {
             holder.getBtnPlay().setImageResource(R.drawable.btn_gs_stop);
         }else{
             holder.getBtnPlay().setImageResource(R.drawable.btn_gs_play);

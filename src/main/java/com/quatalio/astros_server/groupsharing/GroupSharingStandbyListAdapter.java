@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quatalio.astros_server.miraair.R;
+import com.quatalio.astros_server.util.BOClientCommon;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +88,7 @@ public class GroupSharingStandbyListAdapter extends RecyclerView.Adapter<GroupSh
                 ContextCompat.getColor(context, R.color.white_85));
         holder.getBtnConnect().setClickable(!limitMask);
         // state 3: connecting
-        if(((GroupSharingData)items.get(position)).getState() == 3) {
+        if(((GroupSharingData)items.get(position)).getState() == BOClientCommon.BOP_DEVICE_STATE_CONNECTING) {
             // Both views switch with GONE, so only one occupies the slot at a time. Both must be
             // set on every bind because holders are recycled.
             holder.getBtnConnect().setVisibility(View.GONE);

@@ -58,6 +58,7 @@ import com.quatalio.astros_server.miraair.service.IDataHandler;
 import com.quatalio.astros_server.miraair.service.OTAService;
 import com.quatalio.astros_server.miraair.service.OverlayWindowService;
 import com.quatalio.astros_server.miraair.service.ScreenService;
+import com.quatalio.astros_server.util.BOClientCommon;
 import com.quatalio.astros_server.util.EventBusUtils;
 import com.quatalio.astros_server.util.MessageEvent;
 import com.quatalio.astros_server.util.SPHelper;
@@ -1771,7 +1772,7 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
                     break;
                 case "BOCLIENTHELPER_SET_STATE":
                     final int newState = intent.getIntExtra("NEW_STATE", -1);
-                    if (newState == 4) {
+                    if (newState == BOClientCommon.BOP_DEVICE_STATE_CONNECTED) {
                         mLoginCodeErrorLayout.setVisibility(View.INVISIBLE);
                         BOActivity.this.findViewById(R.id.progressbar_login_code_loading).setVisibility(View.VISIBLE);
                         // For state 4 the loading indicator shows for 500 ms. Then
@@ -1789,11 +1790,11 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
                     // the UI.
                     BOClientHelper.SharedInstance().mLoginErrorCode = ret;
 
-                    if (ret == -998) { // wrong login code
+                    if (ret == ErrorCode.eErrorCodeInvalid.value()) { // wrong login code
                         Log.e(TAG, "login code input error");
                         mLoginCodeErrorLayout.setVisibility(View.VISIBLE);
                         clearLoginCodeDigits();
-                    } else if (ret == -992) { // login timeout
+                    } else if (ret == ErrorCode.eErrorCodeTimeout.value()) { // login timeout
                         // The disconnect happens only while the helper has a current device,
                         // checked under its lock. The timeout message shows either way.
                         synchronized (BOClientHelper.SharedInstance().mCurrentDevMutex) {
@@ -1813,7 +1814,7 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
                     int reason = intent.getIntExtra("REASON", -1);
                     // Only reason 1 shows a message, with the device name inserted into the
                     // KICK_OUT text.
-                    if (reason == 1) {
+                    if (reason == BOClientCommon.BOP_REASON_KICK_OUT) {
                         String errorMsg = String.format(getResources().getString(R.string.KICK_OUT), kickOutName);
                         showGroupSharingErrorMsg(errorMsg);
 
@@ -1895,7 +1896,7 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
                 Log.i(TAG, "onPlayClick: " + pos);
                 GroupSharingData item = mGroupSharingConnectedAdapter.getItemData(pos);
                 // state 5: already sharing, so the click stops it
-                if (item.getState() == 5) {
+                if (item.getState() == BOClientCommon.BOP_DEVICE_STATE_PROJECTING) {
                     stopSharingDevice(item);
                 } else {
                     playGroupSharing(item);
