@@ -215,11 +215,11 @@ public class ImageFragment extends BaseFragment {
         RelativeLayout mMediaControllerLayout = rootView.findViewById(R.id.stream_info_layout);
         mMediaControllerLayout.setBackgroundResource(R.drawable.app_info_bg);
 
-        playerImageView = (ImageView) rootView.findViewById(R.id.player_imageview);
+        playerImageView = rootView.findViewById(R.id.player_imageview);
         playerImageView.setImageResource(R.drawable.audio_icon);
 
-        titleView = (TextView) rootView.findViewById(R.id.title);
-        artistView = (TextView) rootView.findViewById(R.id.artist);
+        titleView = rootView.findViewById(R.id.title);
+        artistView = rootView.findViewById(R.id.artist);
         return rootView;
     }
 

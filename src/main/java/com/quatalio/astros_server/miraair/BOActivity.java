@@ -831,7 +831,7 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
     public void showAirplayMsg(int err) {
         Log.d(TAG, "showAirplayMsg err:" + err);
         runOnUiThread(() -> {
-            TextView ll = (TextView) findViewById(R.id.airplay_msg);
+            TextView ll = findViewById(R.id.airplay_msg);
             ll.setText(String.format("Airplay error:%d", err));
             ll.setVisibility(View.GONE);
         });
@@ -839,7 +839,7 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
 
     public void showGooglecastMsg(int err) {
         Log.d(TAG, "showGooglecastMsg err:" + err);
-        TextView ll = (TextView) findViewById(R.id.googlecast_msg);
+        TextView ll = findViewById(R.id.googlecast_msg);
         ll.setText(String.format("Googlecast error:%d", err));
         ll.setVisibility(View.GONE);
     }
@@ -847,7 +847,7 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
     public void showTrialVersionMsg() {
         Log.d(TAG, "showTrialVersionMsg");
         runOnUiThread(() -> {
-            TextView ll = (TextView) findViewById(R.id.trial_version_msg);
+            TextView ll = findViewById(R.id.trial_version_msg);
             ll.setText(getString(R.string.TRIAL_VERSION));
             ll.setVisibility(View.VISIBLE);
         });
@@ -918,8 +918,8 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
                 public void run() {
                     String loginCode = "";
                     String codeText = "";
-                    RelativeLayout ll = (RelativeLayout) findViewById(R.id.login_code_layout);
-                    TextView codeView = ((TextView) findViewById(R.id.login_code));
+                    RelativeLayout ll = findViewById(R.id.login_code_layout);
+                    TextView codeView = findViewById(R.id.login_code);
 
                     // codeType must be a valid ordinal of BOServer.LoginCodeType, otherwise
                     // values()[codeType] throws ArrayIndexOutOfBoundsException.
@@ -969,13 +969,13 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
         });
         mBinding.getAppInfoModel().getLoginCode().observe(this, aLoginCode -> {
             Log.i(TAG, "mBinding.AppInfoModel.aLoginCode changed");
-            TextView codeView = (TextView) findViewById(R.id.login_code);
+            TextView codeView = findViewById(R.id.login_code);
             codeView.setText(aLoginCode);
             mLoginCodeEdit.setText(aLoginCode);
         });
         mBinding.getAppInfoModel().getIp().observe(this, aIp -> {
             Log.i(TAG, "mBinding.AppInfoModel.aIp:" + aIp);
-            TextView ipView = (TextView) findViewById(R.id.device_ip);
+            TextView ipView = findViewById(R.id.device_ip);
             ipView.setText(aIp);
         });
 
@@ -1143,12 +1143,12 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
             EventBusUtils.post("UpdateInfoEvent");
         });
 
-        (mRemoteViewBtn = (Switch) findViewById(R.id.remoteView_onOff)).setOnCheckedChangeListener((compoundButton, isChecked) -> {
+        (mRemoteViewBtn = findViewById(R.id.remoteView_onOff)).setOnCheckedChangeListener((compoundButton, isChecked) -> {
             EventBusUtils.post("EnableRemoteViewEvent", isChecked);
         });
         mRemoteViewBtn.setChecked(SPHelper.get().allowRemoteView());
 
-        (mForceFullScreenBtn = (Switch) findViewById(R.id.force_full_screen_onOff)).setOnCheckedChangeListener((compoundButton, isChecked) -> {
+        (mForceFullScreenBtn = findViewById(R.id.force_full_screen_onOff)).setOnCheckedChangeListener((compoundButton, isChecked) -> {
             compoundButton.setSelected(isChecked);
             SPHelper.get().setAllowForceFullScreen(isChecked);
             FragmentHelper.get().updateViewsLayout();
@@ -1156,7 +1156,7 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
         mForceFullScreenBtn.setChecked(SPHelper.get().allowForceFullScreen());
 
         mIconNDView = findViewById(R.id.no_disturb_mode_icon);
-        (mNdSwitchBtn = (Switch) findViewById(R.id.no_disturb_mode_onOff)).setOnCheckedChangeListener((compoundButton, isChecked) -> {
+        (mNdSwitchBtn = findViewById(R.id.no_disturb_mode_onOff)).setOnCheckedChangeListener((compoundButton, isChecked) -> {
             compoundButton.setSelected(isChecked);
             mIconNDView.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             // Checking stores the service as off and stops the last started overlay intent.
@@ -1223,7 +1223,7 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
                 Log.d(TAG, "onCheckedChanged" + isChecked);
                 SPHelper.get().setAllowLoginCodeDisplay(isChecked);
 
-                RelativeLayout ll = (RelativeLayout) findViewById(R.id.login_code_layout);
+                RelativeLayout ll = findViewById(R.id.login_code_layout);
                 // An empty stored code hides the box whatever the checkbox says.
                 if (SPHelper.get().loginCode().isEmpty()) {
                     ll.setVisibility(View.GONE);
@@ -1862,8 +1862,8 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
 
         BOClientHelper.SharedInstance().requestMediaProjectionPermission(this);
 
-        mGroupSharingStandbyRecycler = (RecyclerView) findViewById(R.id.gs_standby_recycler);
-        mGroupSharingConnectedRecycler = (RecyclerView) findViewById(R.id.gs_connected_recycler);
+        mGroupSharingStandbyRecycler = findViewById(R.id.gs_standby_recycler);
+        mGroupSharingConnectedRecycler = findViewById(R.id.gs_connected_recycler);
 
         final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         Drawable tmpDrawable = ContextCompat.getDrawable(this, R.drawable.group_sharing_divider);
@@ -2000,14 +2000,14 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
 
         BOClientHelper.SharedInstance().setOnStateChangeListener((gsid, format, state) -> Log.i(TAG, "DATA STATE: " + gsid + " " + format + " => " + state));
 
-        mLoginCodeDigit1 = (TextView) findViewById(R.id.text_login_code_1);
-        mLoginCodeDigit2 = (TextView) findViewById(R.id.text_login_code_2);
-        mLoginCodeDigit3 = (TextView) findViewById(R.id.text_login_code_3);
-        mLoginCodeDigit4 = (TextView) findViewById(R.id.text_login_code_4);
-        mLoginCodeErrorLayout = (LinearLayout) findViewById(R.id.ll_login_code_input_error);
-        mLoginCodeInputLayout = ((RelativeLayout) findViewById(R.id.rl_login_code_input));
+        mLoginCodeDigit1 = findViewById(R.id.text_login_code_1);
+        mLoginCodeDigit2 = findViewById(R.id.text_login_code_2);
+        mLoginCodeDigit3 = findViewById(R.id.text_login_code_3);
+        mLoginCodeDigit4 = findViewById(R.id.text_login_code_4);
+        mLoginCodeErrorLayout = findViewById(R.id.ll_login_code_input_error);
+        mLoginCodeInputLayout = findViewById(R.id.rl_login_code_input);
 
-        final GridView gridView = (GridView) findViewById(R.id.gs_login_code_kb);
+        final GridView gridView = findViewById(R.id.gs_login_code_kb);
         GroupSharingLoginCodeAdapter gsLoginCodeAdapter = new GroupSharingLoginCodeAdapter(this);
         gridView.setAdapter(gsLoginCodeAdapter);
 
@@ -2085,9 +2085,9 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
             }
         }
 
-        TextView titleView = (TextView) findViewById(R.id.device_ip_title);
+        TextView titleView = findViewById(R.id.device_ip_title);
         titleView.setVisibility(View.GONE);
-        TextView ipView = (TextView) findViewById(R.id.device_ip);
+        TextView ipView = findViewById(R.id.device_ip);
         ipView.setVisibility(View.GONE);
         if (ip == null || ip.isEmpty()) {
             mBinding.getAppInfoModel().getIp().setValue(getString(R.string.CANNOT_GET_IP));

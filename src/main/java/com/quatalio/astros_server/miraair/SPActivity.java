@@ -118,7 +118,7 @@ public class SPActivity extends AppCompatActivity implements BOServer.Listener {
       // streams.
       super.onBackPressed();
     };
-    Button button = (Button) view.findViewById(R.id.dialog_confirm);
+    Button button = view.findViewById(R.id.dialog_confirm);
     button.setText(context.getString(R.string.CONFIRM));
     button.setOnClickListener(confirmListener);
   }
