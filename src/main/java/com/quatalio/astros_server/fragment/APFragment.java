@@ -376,7 +376,7 @@ public class APFragment extends BaseFragment implements TextureView.SurfaceTextu
         viewCsidText = view.findViewById(R.id.viewCSId);
         viewCsidText.setText("#"+mContentId.csid());
         TextView decoderText = view.findViewById(R.id.viewDecoder);
-        decoderText.setText(String.format("HW_DECODE"));
+        decoderText.setText("HW_DECODE");
 
         return view;
     }

@@ -1866,9 +1866,8 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
         mGroupSharingConnectedRecycler = findViewById(R.id.gs_connected_recycler);
 
         final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        Drawable tmpDrawable = ContextCompat.getDrawable(this, R.drawable.group_sharing_divider);
-        Objects.requireNonNull(tmpDrawable);
-        Drawable drawable = tmpDrawable;
+        Drawable drawable = ContextCompat.getDrawable(this, R.drawable.group_sharing_divider);
+        Objects.requireNonNull(drawable);
         dividerItemDecoration.setDrawable(drawable);
 
         mGroupSharingStandbyRecycler.addItemDecoration(dividerItemDecoration);

@@ -107,7 +107,7 @@ public class AppUtils {
             } finally {
                 fis.close();
             }
-            String md5 = new String(bytesToHex(digest.digest()));
+            String md5 = bytesToHex(digest.digest());
             info.iconMd5 = md5;
             info.packageName = appInfo.packageName;
             info.versionName = getPakcageVersionName(context, info.packageName);

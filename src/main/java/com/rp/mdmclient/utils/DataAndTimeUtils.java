@@ -19,7 +19,6 @@ public class DataAndTimeUtils {
         return ((byte) (data >> bitIndex) & 1) == 1;
     }
     public static Map<String,Object> getDateAndTimeInfomation(Context context){
-        Map<String, Object> map = new HashMap<>();
-       return map;
+       return new HashMap<>();
     }
 }

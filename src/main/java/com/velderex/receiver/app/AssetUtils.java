@@ -34,8 +34,7 @@ public class AssetUtils {
 			}
 
 			inputStream.close();
-			final byte[] data = buffer.toByteArray();
-			return data;
+			return buffer.toByteArray();
 		}
 		catch (Throwable e) {
 			Log.e("Utils", Log.getStackTraceString(e));

@@ -424,7 +424,7 @@ public class AudioMediaPlayer implements Player {
         }
 
         pendingSeek = toSeek;
-        return (long) msec;
+        return msec;
     }
 
     @Override

@@ -329,7 +329,7 @@ public class WebService extends Service {
                 objValue.put("isAutoTime", isAutoTime == 1);
 
                 int time12_24 = Settings.System.getInt(getContentResolver(), Settings.System.TIME_12_24, 0);
-                objValue.put("showTime24", ((time12_24 == 24) ? true : false)); // true: 24H; false: 12H
+                objValue.put("showTime24", time12_24 == 24); // true: 24H; false: 12H
 
                 String timeZone = SysPropUtil.get("persist.sys.timezone", "");
                 if (timeZone == null || timeZone.isEmpty()) {
