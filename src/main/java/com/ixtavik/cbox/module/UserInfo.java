@@ -206,33 +206,34 @@ public class UserInfo {
 	}
 
 	/**
-	 * Labels use the raw type codes. 4 and 14 both print "IOSApp", so type 14 named "Pad" gives
-	 * "IOSApp : Pad". Android app, WCB, remote stream, USB and unknown types all print "Unknown".
+	 * CALL_DEVICE_IOS_APP and CALL_DEVICE_IOS_APP_V2 both print "IOSApp", so type 14 named "Pad"
+	 * gives "IOSApp : Pad". Android app, WCB, remote stream, USB and unknown types all print
+	 * "Unknown".
 	 */
 	public String toString()
 	{
 		String ret="";
 		switch (deviceType) {
-		case 0:
+		case CALL_DEVICE_MIRACAST:
 			ret="Miracast : " + deviceName;
 			break;
-		case 1:
+		case CALL_DEVICE_AIRPLAY:
 			ret="Airplay : " + deviceName;
 			break;
-		case 4:
-		case 14:
+		case CALL_DEVICE_IOS_APP:
+		case CALL_DEVICE_IOS_APP_V2:
 			ret="IOSApp : " + deviceName;
 		    break;
-		case 5:
+		case CALL_DEVICE_WINDOWS_APP:
 			ret="Window : " + deviceName;
 			break;
-        case 6:
+        case CALL_DEVICE_MAC_APP:
             ret="MacApp : " + deviceName;
             break;
-        case 8:
+        case CALL_DEVICE_CHROMECAST:
             ret="ChromeCast : " + deviceName;
             break;
-		case 13:
+		case CALL_DEVICE_BJCAST_LINUX_APP:
 			ret="LinuxApp : " + deviceName;
 		    break;
 		default:

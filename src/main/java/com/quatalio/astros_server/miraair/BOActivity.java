@@ -300,7 +300,7 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
         serviceInfo.setAttribute("model", SPHelper.get().modelName());
         serviceInfo.setAttribute("customer", "ExampleVendor");
         serviceInfo.setAttribute("mac", Util.getMac());
-        serviceInfo.setPort(42302);
+        serviceInfo.setPort(BOServer.PORT);
         // Passes the service text starting one character before the first "appVer" in
         // NsdServiceInfo.toString(), so the character just before that key is included. This
         // relies on that string containing the attribute text. If "appVer" were absent, indexOf
@@ -505,7 +505,7 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
         UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
         HashMap<String, UsbDevice> devices = usbManager.getDeviceList();
         for (UsbDevice device : devices.values()) {
-            if ((device.getVendorId() == 3034) && (device.getProductId() == 51244)) // this device is not counted as UVC
+            if ((device.getVendorId() == Util.RTK_DEVICE_VENDOR_ID) && (device.getProductId() == Util.RTK_DEVICE_PRODUCT_ID)) // this device is not counted as UVC
                 continue;
             if (Util.isUVC(device)) {
                 ret = true;

@@ -477,7 +477,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
 
                         acquireWifiLocks();
 
-                        AirPlayBridge.findFreePortInRange(context, 7000, 7000);
+                        AirPlayBridge.findFreePortInRange(context, AIRPLAY_SERVICE_PORT, AIRPLAY_SERVICE_PORT);
 
                         // setScreenParams fills this array: index 0 becomes the RAOP port and
                         // index 1 the AirPlay port. Both must be set before the registrations and
@@ -800,8 +800,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
                 filePath.mkdirs();
             if (!filePath.isDirectory()) {
                 Logger.error(TAG, "invalid record path : " + path);
-                // The Toast duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(this.context, "invalid record path : " + path, 1).show();
+                Toast.makeText(this.context, "invalid record path : " + path, Toast.LENGTH_LONG).show();
             } else {
                 AirPlayBridge.setScreenRecord(record, audio, path);
             }
@@ -1019,7 +1018,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
      */
     private void notifyAirPlayAddress() {
         if (OemConfig.isBleAdvertiseSupported()
-                && this.raopPort == 7000) {
+                && this.raopPort == AIRTUNES_SERVICE_PORT) {
             InetAddress address = NetUtils.getLocalAddress();
             if (address != null)
                 BleAdvertiserUtils.startAdvertising(this.context, address, this.raopPort);

@@ -3,6 +3,7 @@ package com.quatalio.astros_server.miraair.service;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.IBinder;
 import android.util.Log;
@@ -70,7 +71,7 @@ public class OverlayWindowService extends Service implements MsgAdapter.Listener
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 
-        layoutParams.format = 1;
+        layoutParams.format = PixelFormat.RGBA_8888;
         // 81% of the screen width, multiplied before the integer division; for example, 1920 gives
         // 1555.
         layoutParams.width = p.x * 81/100;
