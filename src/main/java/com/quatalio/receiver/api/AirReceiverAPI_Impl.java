@@ -27,7 +27,7 @@ import com.velderex.receiver.app.OemConfig;
 import com.velderex.receiver.cast.CastBridge;
 import com.velderex.receiver.mdns.MdnsRegistrar;
 
-import org.cybergarage.util.e_2;
+import org.cybergarage.util.MacAddressUtil;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -667,10 +667,10 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
                     Random rand = new Random();
                     rand.nextBytes(mac);
                 } else {
-                    mac = e_2.b(macHex);
+                    mac = MacAddressUtil.fromHex(macHex);
                 }
-                this.macAddress = e_2.c(mac);
-                this.macHex = e_2.b(mac);
+                this.macAddress = MacAddressUtil.toColonHex(mac);
+                this.macHex = MacAddressUtil.toHex(mac);
                 // Written back only when the value was freshly generated, never when it came from
                 // settings.
                 if (macHex == null || macHex.length() != 12)
@@ -689,11 +689,11 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
         // The second AirTunes service uses the MAC with its last byte incremented.
         try {
             this.airTunesMac = this.macHex;
-            byte[] airtunesMacBytes = e_2.b(this.airTunesMac);
+            byte[] airtunesMacBytes = MacAddressUtil.fromHex(this.airTunesMac);
             // The byte cast wraps, so a last byte of 0xFF becomes 0x00 with no carry into the byte
             // before it.
             airtunesMacBytes[5] = (byte) (airtunesMacBytes[5] + 1);
-            this.airTunesMac = e_2.b(airtunesMacBytes);
+            this.airTunesMac = MacAddressUtil.toHex(airtunesMacBytes);
         } catch (Throwable ex) {
             Logger.error(TAG, "", ex);
         }
@@ -811,7 +811,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
 
     private void applyMacNative() {
         try {
-            AirPlayBridge.setEncryptionKey(e_2.b(this.macHex));
+            AirPlayBridge.setEncryptionKey(MacAddressUtil.fromHex(this.macHex));
         } catch (Throwable ex) {
             Logger.error(TAG, "", ex);
         }

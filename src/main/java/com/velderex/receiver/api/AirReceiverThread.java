@@ -253,12 +253,12 @@ public class AirReceiverThread
         // A stored value of exactly 12 characters is reused, so the generated address stays the
         // same across runs. Anything else gets six fresh random bytes, which are then saved.
         if ((str != null) && (str.length() == 12)) {
-          arrayOfByte = org.cybergarage.util.e_2.b(str);
+          arrayOfByte = org.cybergarage.util.MacAddressUtil.fromHex(str);
         } else {
           new Random().nextBytes(arrayOfByte);
         }
-        this.macAddress = org.cybergarage.util.e_2.c(arrayOfByte);
-        this.macCompact = org.cybergarage.util.e_2.b(arrayOfByte);
+        this.macAddress = org.cybergarage.util.MacAddressUtil.toColonHex(arrayOfByte);
+        this.macCompact = org.cybergarage.util.MacAddressUtil.toHex(arrayOfByte);
         if ((str == null) || (str.length() != 12)) {
           this.prefs.setMacAddress(this.macCompact);
         }
@@ -280,11 +280,11 @@ public class AirReceiverThread
     {
       // The audio-only RAOP service advertises the MAC with its last byte incremented
       this.macIncremented = this.macCompact;
-      byte[] arrayOfByte = org.cybergarage.util.e_2.b(this.macIncremented);
+      byte[] arrayOfByte = org.cybergarage.util.MacAddressUtil.fromHex(this.macIncremented);
       // Java narrows the sum back to a byte, so a last byte of 0xFF wraps to 0x00 with no carry
       // into the byte before it. For C4FF71FF6758 the result is C4FF71FF6759.
       arrayOfByte[5] += 1;
-      this.macIncremented = org.cybergarage.util.e_2.b(arrayOfByte);
+      this.macIncremented = org.cybergarage.util.MacAddressUtil.toHex(arrayOfByte);
     }
     catch (Throwable localThrowable4)
     {
@@ -381,7 +381,7 @@ public class AirReceiverThread
   {
     try
     {
-      AirPlayBridge.setEncryptionKey(org.cybergarage.util.e_2.b(this.macCompact));
+      AirPlayBridge.setEncryptionKey(org.cybergarage.util.MacAddressUtil.fromHex(this.macCompact));
     }
     catch (Throwable localThrowable)
     {

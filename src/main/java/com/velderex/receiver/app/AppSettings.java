@@ -14,8 +14,8 @@ import com.velderex.receiver.api.DeviceFeatures;
 
 import app.log.NetUtils;
 
-import org.cybergarage.util.c;
-import org.cybergarage.util.e_2;
+import org.cybergarage.util.FileUtil;
+import org.cybergarage.util.MacAddressUtil;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -702,7 +702,7 @@ public void setIgnoreVersion(int version) {
 		if(model.equals("A23") ||model.equals("MBX reference board (stvmx)") || model.equals("XS")) {
 			try {
 				File file = new File(Environment.getExternalStorageDirectory(),"airplay.txt");
-				String name = new String(c.a(file));
+				String name = new String(FileUtil.load(file));
 				if(!name.isEmpty()) {
 					return name;
 				}
@@ -723,9 +723,9 @@ public void setIgnoreVersion(int version) {
 				name = Build.MODEL + "-" + "000";
 			}
 			
-			return e_2.e(name);
+			return MacAddressUtil.cleanName(name);
 		} else {
-			final String model1 = e_2.e(Build.MODEL);
+			final String model1 = MacAddressUtil.cleanName(Build.MODEL);
 			return "AirReceiver" + "(" + model1 + ")";
 		}
 	}

@@ -5,11 +5,11 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 /**
- * File helper: a(File) reads the whole file; it throws when the file can't be read.
+ * File helper: load(File) reads the whole file; it throws when the file can't be read.
  */
-public class c {
+public class FileUtil {
 
-    public static byte[] a(File file) throws IOException {
+    public static byte[] load(File file) throws IOException {
         return Files.readAllBytes(file.toPath());
     }
 }
