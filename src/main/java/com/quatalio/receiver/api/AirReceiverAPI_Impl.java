@@ -504,7 +504,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
                     if (airPlayRunning) {
                         Logger.debug(TAG, "stop airplay!");
 
-                        AirPlayBridge.stopServer();
+                        AirPlayBridge.stopAirPlay();
 
                         unregisterAirTunesService();
                         unregisterAirPlayService();
@@ -551,7 +551,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
                     if (airTunesRunning) {
                         Logger.debug(TAG, "stop airtunes!");
 
-                        AirPlayBridge.startServer();
+                        AirPlayBridge.stopAirTunes();
 
                         unregisterAirTunes2Service();
 

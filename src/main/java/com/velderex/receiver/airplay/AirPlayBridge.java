@@ -131,11 +131,11 @@ public class AirPlayBridge {
         AirplayBridge.ib(model);
     }
 
-    public static void startServer() {
+    public static void stopAirTunes() {
         AirplayBridge.j();
     }
 
-    public static void stopServer() {
+    public static void stopAirPlay() {
         AirplayBridge.k();
     }
 
