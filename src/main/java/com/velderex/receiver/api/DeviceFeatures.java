@@ -151,22 +151,11 @@ public class DeviceFeatures {
      */
     public static int[] maxResolutionCache = null;
 
-    public interface ApiConstants {
-        int VALUE_10 = 10;
-        int VALUE_11 = 11;
-        int VALUE_12 = 12;
-        int VALUE_13 = 13;
-        int VALUE_14 = 14;
-        int VALUE_15 = 15;
-        int VALUE_16 = 16;
-        int VALUE_17 = 17;
-    }
-
     /**
      * ret needs at least two slots. It receives the width, then the height, of the app-usable area
      * of the default display, which can be smaller than the panel.
      */
-    @TargetApi(ApiConstants.VALUE_17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public final static void getScreenSize(Context context, int[] ret) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -179,18 +168,18 @@ public class DeviceFeatures {
     /**
      * Sets the system UI flags for full-screen layout
      *
-     * @param decoredView view
+     * @param decorView view
      * @param showSystemUi if true keeps the system bars visible, otherwise hides them
      */
-    @TargetApi(ApiConstants.VALUE_16)
-    public static void setFullscreen(View decoredView, boolean showSystemUi) {
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    public static void setFullscreen(View decorView, boolean showSystemUi) {
         // Any Throwable is swallowed, so an unsupported platform keeps its current visibility.
         try {
             if (DeviceFeatures.SUPPORTS_SYSTEM_UI_VISIBILITY) {
                 // With stable layout, content is laid out behind the bars in both states so it
                 // does not shift when they hide. Hiding adds the navigation, fullscreen and
                 // low-profile flags, while older platforms can only dim the bars.
-                decoredView.setSystemUiVisibility(DeviceFeatures.SUPPORTS_LAYOUT_STABLE_UI ?
+                decorView.setSystemUiVisibility(DeviceFeatures.SUPPORTS_LAYOUT_STABLE_UI ?
                         (showSystemUi ? View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                                 : View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LOW_PROFILE)
@@ -220,9 +209,9 @@ public class DeviceFeatures {
     /**
      * True only for a field declared on clazz itself; inherited fields count as absent.
      */
-    public static boolean hasField(Class<?> clazz, String methodName) {
+    public static boolean hasField(Class<?> clazz, String fieldName) {
         try {
-            clazz.getDeclaredField(methodName);
+            clazz.getDeclaredField(fieldName);
             return true;
         } catch (NoSuchFieldException e) {
             return false;
@@ -354,7 +343,7 @@ public class DeviceFeatures {
     /**
      * Sets the fits system windows.
      */
-    @TargetApi(ApiConstants.VALUE_14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public static void setFitsSystemWindows(View viewGroup, boolean value) {
         try {
             // The flag check plus the catch keep older platforms from calling a missing method.
