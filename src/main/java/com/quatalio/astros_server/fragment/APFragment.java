@@ -463,7 +463,7 @@ public class APFragment extends BaseFragment implements TextureView.SurfaceTextu
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
         Log.i(TAG, "onSurfaceTextureSizeChanged #" + csid());
         adjustAspectRatio();
     }

@@ -556,14 +556,14 @@ public class ScreenService extends Service {
         final String action = aIntent.getAction();
         if (ACTION_CONNECT.equals(action)) {
             Log.d(LOG_TAG, "ACTION_CONNECT");
-            final String param1 = aIntent.getStringExtra(EXTRA_PARAM_UID);
-            handleConnect(param1);
+            final String uid = aIntent.getStringExtra(EXTRA_PARAM_UID);
+            handleConnect(uid);
         }
         else if (ACTION_LOG_IN.equals(action)) {
             Log.d(LOG_TAG, "ACTION_LOG_IN");
-            final String param1 = aIntent.getStringExtra(EXTRA_PARAM_UID);
-            final String param2 = aIntent.getStringExtra(EXTRA_PARAM_STRING);
-            handleLogIn(param1, param2);
+            final String uid = aIntent.getStringExtra(EXTRA_PARAM_UID);
+            final String pinCode = aIntent.getStringExtra(EXTRA_PARAM_STRING);
+            handleLogIn(uid, pinCode);
         }
         else if (ACTION_START.equals(action)) {
             Log.d(LOG_TAG, "ACTION_VIDEO_START");
@@ -587,15 +587,15 @@ public class ScreenService extends Service {
             handleStop();
         }
         else if (ACTION_DISCONNECT.equals(action)) {
-            final String param1 = aIntent.getStringExtra(EXTRA_PARAM_UID);
-            handleDisconnect(param1);
+            final String uid = aIntent.getStringExtra(EXTRA_PARAM_UID);
+            handleDisconnect(uid);
         }
         else if (ACTION_KEY_FRAME.equals(action)) {
             handleKeyFrame();
         }
         else if (ACTION_CHANGE_FPS.equals(action)) {
-            final int param1 = aIntent.getIntExtra(EXTRA_REMOTE_VIEW_COUNT, 0);
-            handleChangeFps(param1);
+            final int viewCount = aIntent.getIntExtra(EXTRA_REMOTE_VIEW_COUNT, 0);
+            handleChangeFps(viewCount);
         }
         else if(ACTION_UPDATE_DEVICE_LIST.equals(action)) {
             handleUpdateDeviceList();
