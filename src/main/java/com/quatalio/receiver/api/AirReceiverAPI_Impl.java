@@ -481,11 +481,11 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
 
                         // setScreenParams fills this array: index 0 becomes the RAOP port and
                         // index 1 the AirPlay port. Both must be set before the registrations and
-                        // notifyAirPlayAddress read them.
-                        int[] audioCodes = new int[2];
-                        AirPlayBridge.setScreenParams(audioCodes);
-                        raopPort = audioCodes[0];
-                        airPlayPort = audioCodes[1];
+                        // startBleAdvertising read them.
+                        int[] ports = new int[2];
+                        AirPlayBridge.setScreenParams(ports);
+                        raopPort = ports[0];
+                        airPlayPort = ports[1];
 
                         airPlayRunning = true;
 
@@ -497,7 +497,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
 
                         registerAirPlayService();
 
-                        notifyAirPlayAddress();
+                        startBleAdvertising();
                     }
                     return true;
                 case MSG_STOP_AIRPLAY:
@@ -511,8 +511,8 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
 
                         MdnsRegistrar.release();
 
-                        // Stops the BLE advertising that notifyAirPlayAddress may have started.
-                        stopAirTunesHelper();
+                        // Stops the BLE advertising that startBleAdvertising may have started.
+                        stopBleAdvertising();
 
                         releaseWifiLocks();
 
@@ -740,30 +740,30 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
     }
 
     /**
-     * Order matters: setRetryCount is called by applyCastMode, applyCastName and applyAirPlayFlag,
-     * and setBufferSize by applyDeviceFlag and applyIdentity. Reordering changes which value is
-     * passed last.
+     * Order matters: setRetryCount is called by applyAirPlaySecMode, applyAirPlayPassword and
+     * applyAirPlayFlag, and setBufferSize by applyServiceMode and applyAudioLatency. Reordering
+     * changes which value is passed last.
      */
     private void configureNativeLibs() {
-        applyMacNative();
+        applyMacAddress();
         applyDeviceName();
         applyCacheDirectory();
-        applyDeviceFlag();
-        applyCastMode();
-        applyCastName();
-        applyIdentity();
+        applyServiceMode();
+        applyAirPlaySecMode();
+        applyAirPlayPassword();
+        applyAudioLatency();
         applyScreenSize();
         applyAirPlayFlag();
         applyRecordingSettings();
-        applyPlaybackSetting();
+        applyUseMediaCodec();
     }
 
     private void reapplyDeviceConfig() {
-        applyPlaybackSetting();
-        applyMacNative();
+        applyUseMediaCodec();
+        applyMacAddress();
     }
 
-    private void applyPlaybackSetting() {
+    private void applyUseMediaCodec() {
         try {
             AirPlayBridge.setVideoEnabled(this.settings.isUseMediacodec());
         } catch (Throwable ex) {
@@ -779,7 +779,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
         }
     }
 
-    private void applyCastMode() {
+    private void applyAirPlaySecMode() {
         try {
             AirPlayBridge.setRetryCount(this.settings.getAirplaySecMode());
         } catch (Throwable ex) {
@@ -809,7 +809,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
         }
     }
 
-    private void applyMacNative() {
+    private void applyMacAddress() {
         try {
             AirPlayBridge.setEncryptionKey(MacAddressUtil.fromHex(this.macHex));
         } catch (Throwable ex) {
@@ -823,18 +823,18 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
      * forced to 2. Without one and mode 2 it is forced to 0. Other combinations keep the value set
      * earlier.
      */
-    private synchronized void applyCastName() {
+    private synchronized void applyAirPlayPassword() {
         try {
             String password = this.settings.getAirplayPassword();
             if (!TextUtils.isEmpty(password) && TextUtils.isGraphic(password)) {
-                int passwordmode = this.settings.getAirplaySecMode();
+                int secMode = this.settings.getAirplaySecMode();
                 AirPlayBridge.setPasscode(password);
-                if (passwordmode == 0)
+                if (secMode == 0)
                     AirPlayBridge.setRetryCount(2);
             } else {
-                int passwordmode = this.settings.getAirplaySecMode();
+                int secMode = this.settings.getAirplaySecMode();
                 AirPlayBridge.setPasscode(null);
-                if (passwordmode == 2)
+                if (secMode == 2)
                     AirPlayBridge.setRetryCount(0);
             }
         } catch (Throwable ex) {
@@ -869,7 +869,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
         }
     }
 
-    private void applyDeviceFlag() {
+    private void applyServiceMode() {
         try {
             AirPlayBridge.setBufferSize(this.settings.getServiceMode());
         } catch (Throwable ex) {
@@ -889,7 +889,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
      * The audio latency setting is passed in, and the state read back is stored as the new audio
      * latency setting.
      */
-    private void applyIdentity() {
+    private void applyAudioLatency() {
         try {
             AirPlayBridge.setBufferSize(this.settings.getAudioLatency());
             this.settings.setAudioLatency(AirPlayBridge.getPort());
@@ -906,7 +906,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
         }
     }
 
-    private void stopAirTunesHelper() {
+    private void stopBleAdvertising() {
         if (OemConfig.isBleAdvertiseSupported())
             BleAdvertiserUtils.stopAdvertising(this.context);
     }
@@ -1016,7 +1016,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
      * BLE advertising starts only when the RAOP port is exactly 7000 and a local address is found;
      * otherwise it is skipped.
      */
-    private void notifyAirPlayAddress() {
+    private void startBleAdvertising() {
         if (OemConfig.isBleAdvertiseSupported()
                 && this.raopPort == AIRTUNES_SERVICE_PORT) {
             InetAddress address = NetUtils.getLocalAddress();
