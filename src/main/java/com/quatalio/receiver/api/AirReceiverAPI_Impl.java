@@ -479,11 +479,11 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
 
                         AirPlayBridge.findFreePortInRange(context, AIRPLAY_SERVICE_PORT, AIRPLAY_SERVICE_PORT);
 
-                        // setScreenParams fills this array: index 0 becomes the RAOP port and
+                        // getAirPlayPorts fills this array: index 0 becomes the RAOP port and
                         // index 1 the AirPlay port. Both must be set before the registrations and
                         // startBleAdvertising read them.
                         int[] ports = new int[2];
-                        AirPlayBridge.setScreenParams(ports);
+                        AirPlayBridge.getAirPlayPorts(ports);
                         raopPort = ports[0];
                         airPlayPort = ports[1];
 
@@ -892,7 +892,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
     private void applyAudioLatency() {
         try {
             AirPlayBridge.setBufferSize(this.settings.getAudioLatency());
-            this.settings.setAudioLatency(AirPlayBridge.getPort());
+            this.settings.setAudioLatency(AirPlayBridge.getAudioLatency());
         } catch (Throwable ex) {
             Logger.error(TAG, "", ex);
         }
@@ -900,7 +900,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
 
     private void applyCacheDirectory() {
         try {
-            AirPlayBridge.setDeviceId(this.context.getCacheDir().getAbsolutePath());
+            AirPlayBridge.setCacheDir(this.context.getCacheDir().getAbsolutePath());
         } catch (Throwable ex) {
             Logger.error(TAG, "", ex);
         }

@@ -87,7 +87,7 @@ public class AirPlayBridge {
         AirplayBridge.e(sessionId);
     }
 
-    public static int getPort() {
+    public static int getAudioLatency() {
         return AirplayBridge.h();
     }
 
@@ -115,8 +115,8 @@ public class AirPlayBridge {
         AirplayBridge.e(name);
     }
 
-    public static void setDeviceId(String deviceId) {
-        AirplayBridge.f(deviceId);
+    public static void setCacheDir(String path) {
+        AirplayBridge.f(path);
     }
 
     public static void setActiveSession(long sessionId) {
@@ -167,8 +167,8 @@ public class AirPlayBridge {
         AirplayBridge.ib(enabled);
     }
 
-    public static void setScreenParams(int[] params) {
-        AirplayBridge.f(params);
+    public static void getAirPlayPorts(int[] ports) {
+        AirplayBridge.f(ports);
     }
 
     public static void setLoggingEnabled(boolean enabled) {

@@ -405,7 +405,7 @@ public class AirReceiverThread
   {
     try
     {
-      AirPlayBridge.setDeviceId(this.context.getCacheDir().getAbsolutePath());
+      AirPlayBridge.setCacheDir(this.context.getCacheDir().getAbsolutePath());
     }
     catch (Throwable localThrowable)
     {

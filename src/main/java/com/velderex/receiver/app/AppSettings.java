@@ -673,7 +673,7 @@ public void setIgnoreVersion(int version) {
 	public int getAudioLatency() {
 		// The same AirPlayBridge value is used when nothing is stored and when the stored string
 		// does not parse.
-		final String defaultValue = "" + AirPlayBridge.getPort();
+		final String defaultValue = "" + AirPlayBridge.getAudioLatency();
 		String audioLatency = preferences.getString(AIRTUNES_AUDIO_LATENCY_KEY, defaultValue);
 
 		try {
@@ -681,7 +681,7 @@ public void setIgnoreVersion(int version) {
 		} catch (Throwable ignored) {
 		}
 
-		return AirPlayBridge.getPort();
+		return AirPlayBridge.getAudioLatency();
 	}
 
 	public void setAudioLatency(int value) {
