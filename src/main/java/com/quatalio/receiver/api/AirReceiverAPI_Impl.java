@@ -397,7 +397,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
     }
 
     /**
-     * castPort must already be set from CastBridge.setCastFlags, otherwise the record would carry
+     * castPort must already be set from CastBridge.getCastPorts, otherwise the record would carry
      * a stale or zero port.
      */
     private boolean registerCastService() {
@@ -419,7 +419,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
         TXTs.put("rs", "");
         TXTs.put("st", "0");
         TXTs.put("ve", "05");
-        final String[] ICAM_CERT_CHAIN = {
+        final String[] castSubtypes = {
                 "%9E5E7C8F47989526C9BCD95D24084F6F0B27C5ED",
                 "E8C28D3C",
                 "CC1AD845",
@@ -428,7 +428,7 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
                 "8E6C866D",
                 "35708D08",
                 "96084372"};
-        MdnsRegistrar.registerService(CAST_SERVICE_TYPE, CAST_SERVICE_TYPE, deviceName, castPort, ICAM_CERT_CHAIN, TXTs);
+        MdnsRegistrar.registerService(CAST_SERVICE_TYPE, CAST_SERVICE_TYPE, deviceName, castPort, castSubtypes, TXTs);
         return true;
     }
 
@@ -587,9 +587,9 @@ public class AirReceiverAPI_Impl extends HandlerThread implements AirReceiverAPI
                         CastBridge.startCastService(context, storagePath, deviceName, udn, CAST_DIAL_PORT, CAST_SERVICE_PORT);
 
                         int[] ports = new int[2];
-                        // setCastFlags fills this array; only index 1 is used, as the advertised
+                        // getCastPorts fills this array; only index 1 is used, as the advertised
                         // Cast port, and it must be set before registerCastService.
-                        CastBridge.setCastFlags(ports);
+                        CastBridge.getCastPorts(ports);
                         castPort = ports[1];
 
                         castRunning = true;

@@ -1365,7 +1365,7 @@ public class AirReceiverThread
           CastBridge.startCastService(AirReceiverThread.this.context,
                   str1, deviceName, deviceUUID, CAST_PORT, CAST_CONTROL_PORT);
           int[] arrayOfInt = new int[2];
-          CastBridge.setCastFlags(arrayOfInt);
+          CastBridge.getCastPorts(arrayOfInt);
           AirReceiverThread.this.castPort = arrayOfInt[1];
           AirReceiverThread.this.castRunning = true;
           MdnsRegistrar.acquire(AirReceiverThread.this.context);

@@ -283,8 +283,8 @@ public class CastBridge {
 		return ret;
 	}
 
-	public static void setCastFlags(int[] flags) {
-		app.nativebridge.CastBridge.i(flags);
+	public static void getCastPorts(int[] ports) {
+		app.nativebridge.CastBridge.i(ports);
 	}
 
 	public static String getCastInfo() {
