@@ -432,7 +432,7 @@ public class BOFragment extends BaseFragment implements TextureView.SurfaceTextu
         FrameLayout playerLayout = rootView.findViewById(R.id.player_layout);
         // The stored share type is used as an index into ShareType.values(), so it must be a valid
         // ordinal.
-        switch (Stream.ShareType.values()[(int) streamModel.getShareType().getValue()]) {
+        switch (Stream.ShareType.values()[streamModel.getShareType().getValue()]) {
             case ST_BEAMOP_IMAGE:
                 textureView.setOnGenericMotionListener(null);
                 textureView.setOnTouchListener(null);
@@ -454,7 +454,7 @@ public class BOFragment extends BaseFragment implements TextureView.SurfaceTextu
         floatingLayout.setOnTouchListener(floatingTouchListener);
 
         floatingNameView = rootView.findViewById(R.id.floating_stream_name);
-        floatingNameView.setText((CharSequence) streamModel.getUserName().getValue());
+        floatingNameView.setText(streamModel.getUserName().getValue());
 
         playButton = rootView.findViewById(R.id.floating_play_stream);
         playButton.setSelected(true);
@@ -677,9 +677,9 @@ public class BOFragment extends BaseFragment implements TextureView.SurfaceTextu
         showFloatingControls();
 
         SurfaceEvent message = new SurfaceEvent(contentId());
-        message.setAppType((int) binding.getStreamModel().getAppType().getValue());
-        message.setShareType((int) binding.getStreamModel().getShareType().getValue());
-        message.setLayoutPosition((int) binding.getStreamModel().getLayoutPosition().getValue());
+        message.setAppType(binding.getStreamModel().getAppType().getValue());
+        message.setShareType(binding.getStreamModel().getShareType().getValue());
+        message.setLayoutPosition(binding.getStreamModel().getLayoutPosition().getValue());
         EventBusUtils.post("SurfaceAvailableEvent", message);
         BaseEvent baseEvent = new BaseEvent(contentId());
         EventBusUtils.post("NotifyOpenCVEvent", baseEvent);
@@ -702,8 +702,8 @@ public class BOFragment extends BaseFragment implements TextureView.SurfaceTextu
             this.surface.release();
         this.surface = null;
         BaseEvent baseEvent = new SurfaceEvent(contentId());
-        baseEvent.setAppType((int) binding.getStreamModel().getAppType().getValue());
-        baseEvent.setShareType((int) binding.getStreamModel().getShareType().getValue());
+        baseEvent.setAppType(binding.getStreamModel().getAppType().getValue());
+        baseEvent.setShareType(binding.getStreamModel().getShareType().getValue());
         EventBusUtils.post("SurfaceDestroyedEvent", baseEvent);
 
         return false;
@@ -830,7 +830,7 @@ public class BOFragment extends BaseFragment implements TextureView.SurfaceTextu
     public int appType() {
         // Falls back to UNKNOWN before the binding and model exist.
         if (binding != null && binding.getStreamModel() != null) {
-            return (int) binding.getStreamModel().getAppType().getValue();
+            return binding.getStreamModel().getAppType().getValue();
         }
         return Stream.AppType.AT_UNKNOWN.ordinal();
     }
@@ -838,7 +838,7 @@ public class BOFragment extends BaseFragment implements TextureView.SurfaceTextu
     @Override
     public int shareType() {
         if (binding != null && binding.getStreamModel() != null) {
-            return (int) binding.getStreamModel().getShareType().getValue();
+            return binding.getStreamModel().getShareType().getValue();
         }
         return Stream.ShareType.ST_UNKNOWN.ordinal();
     }
@@ -846,7 +846,7 @@ public class BOFragment extends BaseFragment implements TextureView.SurfaceTextu
     @Override
     public int layoutPosition() {
         if (binding != null && binding.getStreamModel() != null) {
-            return (int) binding.getStreamModel().getLayoutPosition().getValue();
+            return binding.getStreamModel().getLayoutPosition().getValue();
         }
         return Stream.StreamLayoutPosition.eStreamLayoutPositionAuto.value();
     }

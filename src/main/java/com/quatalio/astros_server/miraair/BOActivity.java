@@ -768,7 +768,7 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
     }
 
     public String loginCode() {
-        return (String) mBinding.getAppInfoModel().getLoginCode().getValue();
+        return mBinding.getAppInfoModel().getLoginCode().getValue();
     }
 
     public final void updateDeviceList() {
@@ -1572,8 +1572,8 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
             // mirroring or this activity is paused.
             if (FragmentHelper.get().isMirroring() || isPaused()) {
                 // no login code or empty, do not display info
-                if ((int) mBinding.getAppInfoModel().getLoginCodeType().getValue() == BOServer.LoginCodeType.DISABLE.ordinal() ||
-                        (((String) mBinding.getAppInfoModel().getLoginCode().getValue())).isEmpty())
+                if (mBinding.getAppInfoModel().getLoginCodeType().getValue() == BOServer.LoginCodeType.DISABLE.ordinal() ||
+                        mBinding.getAppInfoModel().getLoginCode().getValue().isEmpty())
                     return;
                 JSONObject aJsonMessage = new JSONObject();
                 try {
@@ -2044,12 +2044,12 @@ public class BOActivity extends AppCompatActivity implements IDataHandler {
         // Writing the type LiveData always dispatches to the type observer, which reloads the code
         // from preferences. When the type is unchanged, FIXED and RANDOM still rewrite it under
         // the condition below so that observer runs again.
-        if ((int) mBinding.getAppInfoModel().getLoginCodeType().getValue() != loginCodeType) {
+        if (mBinding.getAppInfoModel().getLoginCodeType().getValue() != loginCodeType) {
             mBinding.getAppInfoModel().getLoginCodeType().setValue(loginCodeType);
         } else {
             if ((loginCodeType == BOServer.LoginCodeType.FIXED.ordinal()) ||
                     (loginCodeType == BOServer.LoginCodeType.RANDOM.ordinal())) {
-                if ((String) mBinding.getAppInfoModel().getLoginCode().getValue() != SPHelper.get().loginCode()) {
+                if (mBinding.getAppInfoModel().getLoginCode().getValue() != SPHelper.get().loginCode()) {
                     mBinding.getAppInfoModel().getLoginCodeType().setValue(loginCodeType);
                 }
             }
