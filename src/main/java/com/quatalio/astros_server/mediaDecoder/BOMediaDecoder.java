@@ -307,7 +307,7 @@ public class BOMediaDecoder {
         ByteBuffer meta_2 = ByteBuffer.allocate(8);
         meta_2.order(ByteOrder.nativeOrder());
         // seekPreroll is in nanoseconds: 80000000 ns is 80 ms.
-        meta_2.putLong((long) seekPreroll);
+        meta_2.putLong(seekPreroll);
         ((Buffer) meta_2).clear();
 
         audioFormat.setByteBuffer("csd-0", meta_0);

@@ -1081,8 +1081,8 @@ public class ScreenService extends Service {
                     int samplesRead = data.dataSize();
                     IDataHandler.AudioHeader header = new IDataHandler.AudioHeader();
                     // 2 bytes per sample, i.e. 16 bits.
-                    header.bitsPerSample = (short)BYTES_PER_SAMPLE * 8;
-                    header.channels = (short)1;
+                    header.bitsPerSample = BYTES_PER_SAMPLE * 8;
+                    header.channels = 1;
                     header.codec = IDataHandler.AudioCodec.eAudio_PCM;
                     header.secure = false;
                     header.dataSize = samplesRead;
