@@ -122,6 +122,9 @@ public final class Host {
         }
         allowCapture = true;
         endProcess();
+        // The program's first MDMManager comes with the app's context (MainActivity's call); a
+        // thread left over from the last test must not make one without a context first.
+        ReflectionHelpers.setStaticField(MDMManager.class, "instance", new MDMManager(app()));
         // The device's side: Android's default key managers, the box's wired network, and the
         // device-management app that MDMManager binds.
         Security.setProperty("ssl.KeyManagerFactory.algorithm", "PKIX");
