@@ -77,33 +77,33 @@ public class VCService extends Service {
     }
 
     public int startVideoRecording(){
-        try {
-            // beginBroadcast must be matched by finishBroadcast before another broadcast can
-            // begin.
-            final int N = callbacks.beginBroadcast();
-            Log.i("VCService", "startVideoRecording num:"+N);
-            for (int i = 0; i < N; i++) {
+        // beginBroadcast must be matched by finishBroadcast before another broadcast can
+        // begin, so a callback that fails is skipped inside the loop.
+        final int N = callbacks.beginBroadcast();
+        Log.i("VCService", "startVideoRecording num:"+N);
+        for (int i = 0; i < N; i++) {
+            try {
                 callbacks.getBroadcastItem(i).onStartVideoRecording();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
-            callbacks.finishBroadcast();
-        } catch (RemoteException e) {
-            e.printStackTrace();
         }
+        callbacks.finishBroadcast();
         // Always returns 0.
         return 0;
     }
 
     public void stopVideoRecording(){
-        try {
-            final int N = callbacks.beginBroadcast();
-            Log.i("VCService", "stopVideoRecording num:"+N);
-            for (int i=0; i<N; i++) {
+        final int N = callbacks.beginBroadcast();
+        Log.i("VCService", "stopVideoRecording num:"+N);
+        for (int i=0; i<N; i++) {
+            try {
                 callbacks.getBroadcastItem(i).onStopVideoRecording();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
-            callbacks.finishBroadcast();
-        } catch (RemoteException e) {
-            e.printStackTrace();
         }
+        callbacks.finishBroadcast();
     }
 
     /**

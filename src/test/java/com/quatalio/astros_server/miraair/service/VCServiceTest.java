@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.DeadObjectException;
 
 import com.quatalio.astros_server.IVCAidlCallback;
 import com.quatalio.astros_server.IVCAidlInterface;
@@ -62,6 +63,27 @@ public class VCServiceTest {
         assertEquals(List.of("start", "stop"), calls);
         assertTrue(ShadowLog.getLogsForTag("libWPS").stream()
                 .anyMatch(l -> l.msg.startsWith("writeVCVideoData(") && l.msg.contains("\"dataSize\":5")));
+    }
+
+    @Test
+    public void anAppWhoseProcessDiedLeavesTheOthersTheirRequests() throws Exception {
+        vc.registerCallback(new IVCAidlCallback.Stub() {
+            @Override
+            public void onStartVideoRecording() throws DeadObjectException {
+                throw new DeadObjectException();
+            }
+
+            @Override
+            public void onStopVideoRecording() throws DeadObjectException {
+                throw new DeadObjectException();
+            }
+        });
+        vc.registerCallback(callback);
+
+        Host.fromEngine(() -> { BOServer.get().onVCStreamStarted("{}"); return null; });
+        Host.fromEngine(() -> { BOServer.get().onVCStreamStopped(); return null; });
+
+        assertEquals(List.of("start", "stop"), calls);
     }
 
     @Test
