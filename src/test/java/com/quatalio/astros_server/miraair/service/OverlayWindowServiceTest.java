@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.quatalio.astros_server.host.Host;
+import com.quatalio.astros_server.miraair.service.toast.MsgAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +50,18 @@ public class OverlayWindowServiceTest {
         ask("RemoveAllMsg", null);
 
         assertEquals(0, OverlayWindowService.msgRecyclerView.msgs().size());
+    }
+
+    @Test
+    public void newReceiverInfoReplacesTheShownOne() {
+        ask("ToastReceiverInfo", "{\"code\":\"1234\",\"name\":\"Room 1\",\"ip\":\"127.0.0.1\",\"visibility\":true}");
+        ask("ToastReceiverInfo", "{\"code\":\"5678\",\"name\":\"Room 2\",\"ip\":\"127.0.0.2\",\"visibility\":true}");
+
+        MsgAdapter.ReceiverInfoViewHolder row = (MsgAdapter.ReceiverInfoViewHolder)
+                OverlayWindowService.msgRecyclerView.findViewHolderForAdapterPosition(0);
+        assertEquals("5678", row.getLoginCodeView().getText().toString());
+        assertEquals("Room 2", row.getReceiverNameView().getText().toString());
+        assertEquals("127.0.0.2", row.getStationIPView().getText().toString());
     }
 
     @Test

@@ -106,8 +106,9 @@ public class MsgRecyclerView extends RecyclerView {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             MsgAdapter.BaseViewHolder holder = (MsgAdapter.BaseViewHolder) findViewHolderForAdapterPosition(i);
             if (holder == null) continue;
-            // An existing ReceiverInfo row keeps its place; its timer restarts and row visibility
-            // is recomputed using the same rules as bindReceiverInfoHolder.
+            // An existing ReceiverInfo row keeps its place; its timer restarts, row visibility
+            // is recomputed using the same rules as bindReceiverInfoHolder, and the new message
+            // is stored and shown.
             if (holder.id().equals("ReceiverInfo")) {
                 holder.reset();
                 MsgAdapter.ReceiverInfoViewHolder receiverInfoHolder = (MsgAdapter.ReceiverInfoViewHolder) holder;
@@ -120,6 +121,7 @@ public class MsgRecyclerView extends RecyclerView {
                 receiverInfoHolder.getLoginCodeLayout().setVisibility(
                         (message.optString("code").equals("") ? View.GONE : View.VISIBLE)
                 );
+                adapter.updateData(message);
                 return;
             }
         }
