@@ -497,6 +497,11 @@ public class BOFragment extends BaseFragment implements TextureView.SurfaceTextu
         Log.d("BOFragment", "onDestroy #" + csid());
         super.onDestroy();
         EventBusUtils.unregister(this);
+        // The player made in onCreateView ends with the fragment
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+            mediaPlayer.release();
+        }
     }
 
     @Override
