@@ -345,7 +345,7 @@ public class AirReceiverThread
     try
     {
       AirPlayBridge.setServiceMode(this.prefs.getAudioLatency());
-      this.prefs.setAirplayPassword(AirPlayBridge.getState());
+      this.prefs.setAudioLatency(AirPlayBridge.getState());
     }
     catch (Throwable localThrowable)
     {
