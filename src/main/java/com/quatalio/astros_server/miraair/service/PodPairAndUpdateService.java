@@ -87,7 +87,14 @@ public class PodPairAndUpdateService extends Service {
     public class MediaUpdateTask extends AsyncTask<String, Integer, Boolean> {
         @Override
         public Boolean doInBackground(String... filePath) {
-            return checkUsbAndUpdate(filePath[0]);
+            try {
+                return checkUsbAndUpdate(filePath[0]);
+            } finally {
+                // The pod's serial port, opened for this mount, is closed on every way out
+                if (mPodSerialPort != null) {
+                    mPodSerialPort.close();
+                }
+            }
         }
     }
 
@@ -117,7 +124,8 @@ public class PodPairAndUpdateService extends Service {
                         mAstrosPodProduct = device.getProductName();
 
                         if (mUsbManager.hasPermission(device)) {
-                            PodUpdateAndPairing(device);
+                            // Pairing waits for the pod's answers, so it runs off the main thread
+                            new Thread(() -> PodUpdateAndPairing(device)).start();
                         } else {
                             Log.i(TAG, "Don't have USB permission!!");
                         }
@@ -310,6 +318,7 @@ public class PodPairAndUpdateService extends Service {
             Log.d(TAG, "Downloading...");
             if (getFirmwareVersion(mAstrosPodProduct).isEmpty()) {
                 mDownloadManager.remove(mFwDownloadId);
+                mFwDownloadFinish = 4;
                 bFirmwareUpdated = true;
                 Log.d(TAG, "Network Disconnect from OTA server!!!");
                 break;
@@ -401,9 +410,9 @@ public class PodPairAndUpdateService extends Service {
                         break;
                     }
                 }
-                // No matching model: the whole list is returned
+                // No matching model: no info
                 if (!bFound) {
-                    firmwareInfo = firmwareList;
+                    firmwareInfo = "";
                 }
             } catch (Exception ex) {
                 Log.d(TAG, "Get AstrosPod FW " + key + " fail!!!");

@@ -30,7 +30,9 @@ import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.HexFormat;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntPredicate;
 import java.util.stream.Collectors;
 
 import natives.Pod;
@@ -41,6 +43,9 @@ import natives.Pod;
 public class PodPairAndUpdateServiceTest {
     private static final byte[] FIRMWARE = "pod firmware 2.0".getBytes(StandardCharsets.UTF_8);
     private HttpServer firmwareServer;
+    /** Which requests for the list and for the image (counted from 1) the network loses. */
+    private IntPredicate listLost = n -> false;
+    private IntPredicate imageLost = n -> false;
 
     @Before
     public void start() {
@@ -94,6 +99,16 @@ public class PodPairAndUpdateServiceTest {
     }
 
     @Test
+    public void thePairingToastShowsWhileThePodIsStillPairing() {
+        Pod.answer(1001, 1002);
+        Pod.plugIn("AP2-11", "SN6", false);
+
+        await(() -> toasts().contains("Pairing the pod"));
+        assertFalse(toasts().contains("Pod pairing failed"));
+        await(() -> toasts().contains("Pod pairing failed"));
+    }
+
+    @Test
     public void mountedPodGetsTheNewerFirmwareAndReportsTheUpdate() throws Exception {
         serveFirmware(md5(FIRMWARE));
         Pod.answer(1201, 1204);
@@ -135,13 +150,61 @@ public class PodPairAndUpdateServiceTest {
         assertFalse(new File(storage, "update_ota.img").exists());
     }
 
+    @Test
+    public void aDownloadCutOffByTheNetworkIsTriedAgainOnTheNextMount() throws Exception {
+        // The first download never ends, and the list asked for meanwhile gets no answer.
+        imageLost = n -> n == 1;
+        listLost = n -> n == 2;
+        serveFirmware(md5(FIRMWARE));
+        Pod.plugIn("AP2-11", "SN7", true);
+        Host.pump();
+        File storage = Pod.mount("AP2-11", Host.app().getCacheDir());
+        await(() -> Pod.requests().contains(1211));
+
+        Pod.mount("AP2-11", Host.app().getCacheDir());
+        await(() -> new File(storage, "update_ota.img").exists());
+    }
+
+    @Test
+    public void aPodThatTheListLacksShowsUpdateFailed() throws Exception {
+        serveFirmware(md5(FIRMWARE));
+        Pod.plugIn("AP4-11", "SN8", true);
+        Host.pump();
+        Pod.mount("AP4-11", Host.app().getCacheDir());
+
+        await(() -> toasts().contains("Pod update failed"));
+        assertTrue(Pod.requests().contains(1211));
+    }
+
+    @Test
+    public void aMountedStickThatIsNoPodLeavesThePodsPortClosed() {
+        Pod.plugIn("AP2-11", "SN9", true);
+        Host.pump();
+        Pod.mount("USB-STICK", Host.app().getCacheDir());
+
+        PodPairAndUpdateService service = Host.service(PodPairAndUpdateService.class);
+        await(() -> service.mPodSerialPort != null && !service.mPodSerialPort.isOpen());
+    }
+
     private void serveFirmware(String checksum) throws Exception {
         firmwareServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String base = "http://127.0.0.1:" + firmwareServer.getAddress().getPort();
         byte[] list = ("[{\"model\":\"AP2-11\",\"version\":\"2.0\",\"url\":\"" + base + "/fw.img\",\"checksum\":\""
                 + checksum + "\"}]").getBytes(StandardCharsets.UTF_8);
-        firmwareServer.createContext("/pod_fw.json", e -> { e.sendResponseHeaders(200, list.length); e.getResponseBody().write(list); e.close(); });
-        firmwareServer.createContext("/fw.img", e -> { e.sendResponseHeaders(200, FIRMWARE.length); e.getResponseBody().write(FIRMWARE); e.close(); });
+        AtomicInteger lists = new AtomicInteger();
+        AtomicInteger images = new AtomicInteger();
+        firmwareServer.createContext("/pod_fw.json", e -> {
+            if (listLost.test(lists.incrementAndGet())) {
+                e.sendResponseHeaders(503, -1);
+                e.close();
+                return;
+            }
+            e.sendResponseHeaders(200, list.length); e.getResponseBody().write(list); e.close(); });
+        firmwareServer.createContext("/fw.img", e -> {
+            if (imageLost.test(images.incrementAndGet())) {
+                return; // no answer, and the connection stays open
+            }
+            e.sendResponseHeaders(200, FIRMWARE.length); e.getResponseBody().write(FIRMWARE); e.close(); });
         firmwareServer.start();
         SysPropUtil.set("persist.pod.ota_url", base + "/pod_fw.json");
     }
